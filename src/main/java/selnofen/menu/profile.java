@@ -69,7 +69,7 @@ public class profile extends AppCompatActivity {
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // profile.this is needed because plain this here is the click listener, not an
                 // Activity, and the Intent needs a Context.
-                startActivity(new Intent(profile.this,editImage.class));
+                startActivity(new Intent(profile.this,one.class));
             }
         });
         // The filter is driven from onTextChanged. beforeTextChanged and afterTextChanged stay

@@ -1,0 +1,8 @@
+package selnofen.menu;
+
+public class nameOnly {
+    public String name;
+
+    public nameOnly() {
+    }
+}
