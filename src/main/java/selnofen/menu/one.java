@@ -353,7 +353,7 @@ public class one extends AppCompatActivity {
                         try {
 
                             // reduce size
-                            Glide.with(one.this).load(resultUri).asBitmap().placeholder(R.mipmap.ic_launcher).dontAnimate().error(R.drawable.add).override(350,262).into(new SimpleTarget<Bitmap>(350, 262) {
+                            Glide.with(one.this).load(resultUri).asBitmap().placeholder(R.mipmap.ic_launcher).dontAnimate().error(R.drawable.add).centerCrop().override(350,262).into(new SimpleTarget<Bitmap>(350, 262) {
                                 @Override
                                 public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                                     //the resized image is compressed and uploaded as the thumbnail
