@@ -8,6 +8,8 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.manager.RequestManagerRetriever;
 import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInApi;
 import com.google.firebase.auth.FirebaseAuth;
@@ -40,8 +42,13 @@ final class AppRun {
     private AppRun() {
     }
 
-    /** A fresh database (from its seed), bucket, no one signed in and the app's statics as at start. */
+    /**
+     * A fresh database (from its seed), bucket and Glide (a load left running by an earlier test
+     * would hold later loads of the same image), no one signed in and the app's statics as at start.
+     */
     static void reset() {
+        ReflectionHelpers.setStaticField(Glide.class, "glide", null);
+        ReflectionHelpers.setField(RequestManagerRetriever.get(), "applicationManager", null);
         ReflectionHelpers.setStaticField(FirebaseDatabase.class, "instance", null);
         ReflectionHelpers.setStaticField(FirebaseStorage.class, "instance", null);
         FirebaseAuth.getInstance().signOut();
