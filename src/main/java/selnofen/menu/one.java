@@ -19,6 +19,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
@@ -173,12 +174,13 @@ public class one extends AppCompatActivity {
                     }
 
                     // All collected paths are written in one multi-path update. The completion
-                    // listener runs on success and on failure alike, so the screen always returns
-                    // to MainActivity once the write settles.
+                    // listener runs on success and on failure alike; the screen returns to
+                    // MainActivity only when the write succeeded.
                     myRef.updateChildren(updatedUserData).addOnCompleteListener(new OnCompleteListener() {
                         @Override
                         public void onComplete(@NonNull Task task) {
                             doneProgressBar.setVisibility(View.INVISIBLE);
+                            if(!task.isSuccessful()) return;
                             Intent intent=new Intent(one.this,MainActivity.class);
                             // CLEAR_TOP reuses an existing MainActivity in the task and finishes
                             // the activities above it.
@@ -197,7 +199,7 @@ public class one extends AppCompatActivity {
                             .addOnFailureListener(new OnFailureListener() {
                                 @Override
                                 public void onFailure(@NonNull Exception e) {
-
+                                    Toast.makeText(one.this,"Some Error Occured..Please Try Again",Toast.LENGTH_SHORT).show();
                                 }
                             });
 
@@ -288,8 +290,8 @@ public class one extends AppCompatActivity {
 
 
     public void onSelectImageClick(View view) {
-        // Cancels the original-image upload still in progress before a new pick starts. The
-        // thumbnail upload is held in a local variable and is not cancelled here.
+        // Cancels the upload still in progress (the original, then the thumbnail) before a new
+        // pick starts.
         if(uploadTask!=null) uploadTask.cancel();
         CropImage.startPickImageActivity(this);
     }
@@ -326,6 +328,9 @@ public class one extends AppCompatActivity {
 
                 StorageReference original=mStorageRef.child(MainActivity.userDetails.districtName+"/"+MainActivity.userDetails.collegeName+"/"+MainActivity.userDetails.batch+"/"+MainActivity.selectedUser.getUid()+"/"+FirebaseAuth.getInstance().getCurrentUser().getUid()+"/"+uid+"/original/1.jpg");
 
+                // A new image replaces the uploaded one, so done waits again for its uploads.
+                doneUploading=false;
+                done.setEnabled(false);
                 uploadTask =original.putFile(resultUri);
                 progressBar.setVisibility(View.VISIBLE);
                 // A small initial value shows that the upload has started before the first
@@ -367,7 +372,7 @@ public class one extends AppCompatActivity {
 
                                     StorageReference thumbnail=mStorageRef.child(MainActivity.userDetails.districtName+"/"+MainActivity.userDetails.collegeName+"/"+MainActivity.userDetails.batch+"/"+MainActivity.selectedUser.getUid()+"/"+FirebaseAuth.getInstance().getCurrentUser().getUid()+"/"+uid+"/thumbnail1/1.jpg");
 
-                                    UploadTask uploadTask =thumbnail.putBytes(data);
+                                    uploadTask =thumbnail.putBytes(data);
                                     uploadTask.addOnFailureListener(new OnFailureListener() {
 
                                         @Override
@@ -422,6 +427,7 @@ public class one extends AppCompatActivity {
                 });
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 Exception error = result.getError();
+                Toast.makeText(this, "Cropping failed: " + error.getMessage(), Toast.LENGTH_LONG).show();
             }
         }
 
@@ -458,8 +464,8 @@ public class one extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         try {
-            // Cancels only the original-image upload held in the field when the screen is
-            // destroyed.
+            // Cancels the upload held in the field (the original, then the thumbnail) when the
+            // screen is destroyed.
             if (uploadTask != null) uploadTask.cancel();
         }
         catch (NullPointerException e){}

@@ -27,6 +27,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.google.android.gms.auth.api.Auth;
@@ -75,6 +76,7 @@ public class profilePic extends AppCompatActivity {
     FirebaseDatabase database;
     StorageReference mStorageRef;
     nameOnly onlyname;
+    ValueEventListener districtListner;
     ImageView profilePicButton, idCardButton;
     Uri mCropImageUri;
     /**
@@ -129,9 +131,9 @@ public class profilePic extends AppCompatActivity {
         database = FirebaseDatabase.getInstance();
         onlyname = new nameOnly();
         DatabaseReference myRef = database.getReference("district/kannur");
-        // The listener stays attached, so onlyname is replaced each time district/kannur changes
-        // while this activity lives.
-        myRef.addValueEventListener(new ValueEventListener() {
+        // The listener stays attached until onDestroy, so onlyname is replaced each time
+        // district/kannur changes while this activity lives.
+        districtListner = myRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 onlyname = dataSnapshot.getValue(nameOnly.class);
@@ -149,7 +151,7 @@ public class profilePic extends AppCompatActivity {
             public void onClick(View v) {
                 // Checks run left to right and stop at the first failure, so only that field shows
                 // its error and gets focus.
-                if (!validateCourse()||!validateName()||!validatePhone()||!checkProfilePicUploaded())
+                if (!validateCourse()||!validateName()||!validatePhone()||!checkProfilePicUploaded()||!checkIdCardUploaded())
                     return;
                 MainActivity.userDetails.name = name.getText().toString().trim();
                 MainActivity.userDetails.course = course.getText().toString().trim();
@@ -170,10 +172,14 @@ public class profilePic extends AppCompatActivity {
                 // college/calicut/nitc/2018/users/<uid>/.
                 updatedUserData.put("college/"+MainActivity.userDetails.districtName+"/"+MainActivity.userDetails.collegeName+"/"+MainActivity.userDetails.batch+"/users/"+FirebaseAuth.getInstance().getCurrentUser().getUid()+"/",MainActivity.userDetails);
                 DatabaseReference myRef = database.getReference();
-                // The next screen opens once the write completes, whether or not it succeeded.
+                // The next screen opens once the write has succeeded; a refused write stays here.
                 myRef.updateChildren(updatedUserData).addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
+                        if(!task.isSuccessful()){
+                            Toast.makeText(profilePic.this,"Some Error Occured..Please Try Again",Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         Intent intent = new Intent(profilePic.this,MainActivity.class);
                         // Clearing the task means Back from MainActivity does not return to this
                         // form.
@@ -390,7 +396,8 @@ public class profilePic extends AppCompatActivity {
                 });
             }
             else if(resultCode==CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE){
-                result.getError();
+                profileError.setVisibility(View.VISIBLE);
+                profileError.setText("Cropping failed: " + result.getError().getMessage());
             }
         }
         if(requestCode == idCardRequestCode){
@@ -435,7 +442,8 @@ public class profilePic extends AppCompatActivity {
                 });
             }
             else if(resultCode==CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE){
-                result.getError();
+                idCardError.setVisibility(View.VISIBLE);
+                idCardError.setText("Cropping failed: " + result.getError().getMessage());
             }
         }
     }
@@ -482,5 +490,11 @@ public class profilePic extends AppCompatActivity {
         }
         // The event is always passed on, so the tapped view still receives it.
         return super.dispatchTouchEvent(event);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        database.getReference("district/kannur").removeEventListener(districtListner);
     }
 }

@@ -20,6 +20,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
@@ -202,6 +203,11 @@ public class two extends AppCompatActivity{
                         @Override
                         public void onComplete(@NonNull Task task) {
                             progressDone.setVisibility(View.INVISIBLE);
+                            // A refused write stays on this screen and says so.
+                            if(!task.isSuccessful()){
+                                Toast.makeText(two.this,"Some Error Occured..Please Try Again",Toast.LENGTH_SHORT).show();
+                                return;
+                            }
                             Intent intent = new Intent(two.this,MainActivity.class);
                             // CLEAR_TOP returns to an existing MainActivity in the task and
                             // finishes the activities above it, including this one.
@@ -342,6 +348,8 @@ public class two extends AppCompatActivity{
                 // Every image goes to a fixed object name under this screen's uid folder. Picking
                 // the same slot again writes to the same storage path, and the later upload
                 // replaces the earlier file.
+                // A new image replaces the slot's uploaded one, so done waits again for its uploads.
+                oneUploaded = false;
                 uploadTask = original.putFile(resultUri);
                 progressBarImage1.setVisibility(View.VISIBLE);
                 // A small non-zero value makes the bar visible as started before the first
@@ -372,7 +380,7 @@ public class two extends AppCompatActivity{
                                     resource.compress(Bitmap.CompressFormat.JPEG, 75, baos);
                                     byte[] data = baos.toByteArray();
                                     StorageReference thumbnail = mStorageRef.child(MainActivity.userDetails.districtName + "/" + MainActivity.userDetails.collegeName + "/" + MainActivity.userDetails.batch + "/" + MainActivity.selectedUser.getUid() + "/" + FirebaseAuth.getInstance().getCurrentUser().getUid() + "/" + uid + "/thumbnail" + "/" + "2-1.jpg");
-                                    UploadTask uploadTask = thumbnail.putBytes(data);
+                                    uploadTask = thumbnail.putBytes(data);
                                     uploadTask.addOnFailureListener(new OnFailureListener() {
                                         @Override
                                         public void onFailure(@NonNull Exception exception) {
@@ -410,7 +418,7 @@ public class two extends AppCompatActivity{
 
 
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
-                result.getError();
+                Toast.makeText(this, "Cropping failed: " + result.getError().getMessage(), Toast.LENGTH_LONG).show();
             }
         }
         if (requestCode == twoRequestCode) {
@@ -424,10 +432,11 @@ public class two extends AppCompatActivity{
 
                 StorageReference original = mStorageRef.child(MainActivity.userDetails.districtName + "/" + MainActivity.userDetails.collegeName + "/" + MainActivity.userDetails.batch + "/" + MainActivity.selectedUser.getUid() + "/" + FirebaseAuth.getInstance().getCurrentUser().getUid() + "/" + uid + "/original" + "/" + "2-2.jpg");
 
-                UploadTask uploadTask = original.putFile(resultUri);
+                twoUploaded = false;
+                uploadTask2 = original.putFile(resultUri);
                 progressBarImage2.setVisibility(View.VISIBLE);
                 progressBarImage2.setProgress(2);
-                uploadTask.addOnFailureListener(new OnFailureListener() {
+                uploadTask2.addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(@NonNull Exception exception) {
                         progressBarImage2.setVisibility(View.INVISIBLE);
@@ -485,7 +494,7 @@ public class two extends AppCompatActivity{
 
 
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
-                result.getError();
+                Toast.makeText(this, "Cropping failed: " + result.getError().getMessage(), Toast.LENGTH_LONG).show();
             }
         }
 

@@ -902,9 +902,12 @@ public class userProfile extends AppCompatActivity {
                         ref4.removeValue(new DatabaseReference.CompletionListener() {
                             @Override
                             public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
+                                // A failed removal leaves the page, its flag and its slot as they are.
+                                if (databaseError != null) return;
                                 ref4Original.removeValue(new DatabaseReference.CompletionListener() {
                                     @Override
                                     public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
+                                        if (databaseError != null) return;
                                         // Clearing the flag lets the slot-four click open the
                                         // picker again. builder is the page dialog opened from
                                         // relativeFourClicked.
@@ -945,10 +948,13 @@ public class userProfile extends AppCompatActivity {
                         ref3.removeValue(new DatabaseReference.CompletionListener() {
                             @Override
                             public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
+                                // A failed removal leaves the page, its flag and its slot as they are.
+                                if (databaseError != null) return;
                                 ref3Original.removeValue(new DatabaseReference.CompletionListener() {
                                     @Override
                                     public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
-                                        // The flag resets only after both removals complete, so
+                                        if (databaseError != null) return;
+                                        // The flag resets only after both removals succeed, so
                                         // the add click stays blocked until then.
                                         threeImageFound = false;
                                         try {
@@ -993,10 +999,13 @@ public class userProfile extends AppCompatActivity {
                         ref2.removeValue(new DatabaseReference.CompletionListener() {
                             @Override
                             public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
+                                // A failed removal leaves the page, its flag and its slot as they are.
+                                if (databaseError != null) return;
                                 ref2Original.removeValue(new DatabaseReference.CompletionListener() {
                                     @Override
                                     public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
-                                        // The flag resets only after both removals complete, so
+                                        if (databaseError != null) return;
+                                        // The flag resets only after both removals succeed, so
                                         // the add click stays blocked until then.
                                         twoImageFound = false;
                                         try {
@@ -1047,14 +1056,17 @@ public class userProfile extends AppCompatActivity {
                 .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         final DatabaseReference ref1Original = database.getReference("college/" + MainActivity.userDetails.districtName + "/" + MainActivity.userDetails.collegeName + "/" + MainActivity.userDetails.batch + "/pageByUser/" + MainActivity.selectedUser.getUid() + "/" + FirebaseAuth.getInstance().getCurrentUser().getUid() + "/1/original");
-                        // The original node is removed only after the thumbnail removal completes.
+                        // The original node is removed only after the thumbnail removal succeeds.
                         // The completion callback runs whether or not databaseError is set.
                         ref1.removeValue(new DatabaseReference.CompletionListener() {
                             @Override
                             public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
+                                // A failed removal leaves the page, its flag and its slot as they are.
+                                if (databaseError != null) return;
                                 ref1Original.removeValue(new DatabaseReference.CompletionListener() {
                                     @Override
                                     public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
+                                        if (databaseError != null) return;
                                         // Clearing the flag lets the slot's click handler open the
                                         // picker again. builder here is the most recent page
                                         // dialog, closed only once both removals have finished.

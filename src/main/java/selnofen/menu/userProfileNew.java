@@ -118,6 +118,12 @@ public class userProfileNew extends AppCompatActivity {
     DatabaseReference mainReference;
 
     /**
+     * The uploaded mark's reference and listener, added in onCreate and removed in onDestroy.
+     */
+    DatabaseReference uploadedReference;
+    ValueEventListener uploadedListner;
+
+    /**
      * Static, so it is shared by every instance. It is set to the slot number (1 to 4) just before
      * the editor starts, and the same number goes in the "number" extra.
      */
@@ -164,9 +170,9 @@ public class userProfileNew extends AppCompatActivity {
         // The uid order here is the reverse of mainReference: current user first, then selected
         // user. The uploaded mark shows success while any node exists at this path and error
         // otherwise.
-        DatabaseReference myRef = databaseR.getReference("college/" +userDetails.districtName+"/" +  userDetails.collegeName+"/" + userDetails.batch + "/pageByUser/"+FirebaseAuth.getInstance().getCurrentUser().getUid()+"/"+selectedUser.getUid());
+        uploadedReference = databaseR.getReference("college/" +userDetails.districtName+"/" +  userDetails.collegeName+"/" + userDetails.batch + "/pageByUser/"+FirebaseAuth.getInstance().getCurrentUser().getUid()+"/"+selectedUser.getUid());
 
-        myRef.addValueEventListener(new ValueEventListener() {
+        uploadedListner = uploadedReference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -1106,14 +1112,20 @@ public class userProfileNew extends AppCompatActivity {
     }
 
     /**
-     * Detaches the slot listener that onStart added. The listener on myRef from onCreate stays
-     * attached.
+     * Detaches the slot listener that onStart added. The uploaded mark's listener from onCreate is
+     * removed in onDestroy.
      */
     @Override
     protected void onStop() {
         super.onStop();
         mainReference.removeEventListener(mainListner);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        uploadedReference.removeEventListener(uploadedListner);
     }
 
     private void deleteTwo(){

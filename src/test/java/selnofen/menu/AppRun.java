@@ -12,15 +12,19 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.manager.RequestManagerRetriever;
 import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInApi;
+import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.GoogleAuthProvider;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.storage.FirebaseStorage;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
+
+import org.mockito.Mockito;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -92,6 +96,15 @@ final class AppRun {
         idle();
     }
 
+    /** From now on the database refuses multi-path updates, as its rules would; other writes still land. */
+    static void refuseUpdates() {
+        FirebaseDatabase database = Mockito.spy(FirebaseDatabase.getInstance());
+        DatabaseReference root = Mockito.spy(database.getReference());
+        Mockito.doReturn(Tasks.forException(new Exception("Permission denied"))).when(root).updateChildren(Mockito.anyMap());
+        Mockito.doReturn(root).when(database).getReference();
+        ReflectionHelpers.setStaticField(FirebaseDatabase.class, "instance", database);
+    }
+
     static Object read(String path) {
         final Object[] value = new Object[1];
         FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
@@ -147,10 +160,16 @@ final class AppRun {
 
     /** Runs the cropper's activity for the intent that the activity started, and hands its result back. */
     static Activity crop(Activity activity) {
+        Activity cropper = cropWithoutIdle(activity);
+        idle();
+        return cropper;
+    }
+
+    /** AppRun.crop without the idle, so the upload that the result starts has not run yet. */
+    static Activity cropWithoutIdle(Activity activity) {
         Intent cropIntent = shadowOf(activity).getNextStartedActivity();
         ActivityController<CropImageActivity> controller = Robolectric.buildActivity(CropImageActivity.class, cropIntent).setup();
         shadowOf(activity).receiveResult(cropIntent, shadowOf(controller.get()).getResultCode(), shadowOf(controller.get()).getResultIntent());
-        idle();
         return controller.get();
     }
 }

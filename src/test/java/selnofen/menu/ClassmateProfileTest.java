@@ -219,6 +219,11 @@ public class ClassmateProfileTest {
         assertEquals("V---", shown(controller.get()));
         assertNull(pageIn(controller.get(), R.id.relativeImageOne));
         assertEquals(View.INVISIBLE, controller.get().findViewById(R.id.relativeOne).getVisibility());
+
+        View stale = screen.findViewById(R.id.uploaded);
+        page(asha, ravi, "r1", 1);
+        assertEquals(R.drawable.success, loaded(controller.get().findViewById(R.id.uploaded)));
+        assertEquals(R.drawable.error, asked(stale));
     }
 
     @Test

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -232,6 +233,16 @@ public class PostPageTest {
         assertNull(AppRun.read(PAGES + ravi));
         assertNull(AppRun.read(NOTES + ravi));
 
+        single.findViewById(R.id.oneImageView).performClick();
+        AppRun.pick(single, AppRun.image(800, 700));
+        AppRun.cropWithoutIdle(single);
+        assertFalse(done.isEnabled());
+        done.performClick();
+        AppRun.idle();
+        assertNull(next(single));
+        assertNull(AppRun.read(PAGES + ravi));
+        AppRun.waitFor(done::isEnabled);
+
         two pair = Robolectric.buildActivity(two.class).setup().get();
         upload(pair, R.id.imageTwoOne, AppRun.image(800, 900));
         View progress = pair.findViewById(R.id.progressOne);
@@ -240,6 +251,56 @@ public class PostPageTest {
         AppRun.idle();
         assertNull(next(pair));
         assertNull(AppRun.read(PAGES + ravi));
+
+        upload(pair, R.id.imageTwoTwo, AppRun.image(800, 700));
+        AppRun.waitFor(() -> pair.findViewById(R.id.progressTwo).getVisibility() == View.INVISIBLE);
+        pair.findViewById(R.id.imageTwoOne).performClick();
+        AppRun.pick(pair, AppRun.image(800, 700));
+        AppRun.cropWithoutIdle(pair);
+        pair.findViewById(R.id.done).performClick();
+        AppRun.idle();
+        assertNull(next(pair));
+        assertNull(AppRun.read(PAGES + ravi));
+        AppRun.waitFor(() -> progress.getVisibility() == View.INVISIBLE);
+    }
+
+    @Test
+    public void aRefusedSaveStaysOnTheScreenAndSaysSo() throws Exception {
+        String ravi = classmates("Ravi").get(0);
+        choose(ravi);
+        AppRun.refuseUpdates();
+        one single = Robolectric.buildActivity(one.class).setup().get();
+        upload(single, R.id.oneImageView, AppRun.image(800, 900));
+        AppRun.waitFor(single.findViewById(R.id.done)::isEnabled);
+        two pair = Robolectric.buildActivity(two.class).setup().get();
+        for (int slot : new int[]{R.id.imageTwoOne, R.id.imageTwoTwo}) upload(pair, slot, AppRun.image(800, 800));
+        AppRun.waitFor(() -> pair.findViewById(R.id.progressOne).getVisibility() == View.INVISIBLE
+                && pair.findViewById(R.id.progressTwo).getVisibility() == View.INVISIBLE);
+
+        for (Activity screen : new Activity[]{single, pair}) {
+            int toasts = ShadowToast.shownToastCount();
+            screen.findViewById(R.id.done).performClick();
+            AppRun.idle();
+            assertNull(next(screen));
+            assertEquals(toasts + 1, ShadowToast.shownToastCount());
+            assertEquals("Some Error Occured..Please Try Again", ShadowToast.getTextOfLatestToast());
+        }
+        assertEquals(View.INVISIBLE, single.findViewById(R.id.progressBar5).getVisibility());
+        assertEquals(View.INVISIBLE, pair.findViewById(R.id.progressDone).getVisibility());
+        assertNull(AppRun.read(PAGES + ravi));
+    }
+
+    @Test
+    public void leavingTwoMidUploadCancelsTheUpload() throws Exception {
+        choose(classmates("Ravi").get(0));
+        ActivityController<two> controller = Robolectric.buildActivity(two.class).setup();
+        controller.get().findViewById(R.id.imageTwoTwo).performClick();
+        AppRun.pick(controller.get(), AppRun.image(800, 700));
+        AppRun.cropWithoutIdle(controller.get());
+        controller.pause().stop().destroy();
+        AppRun.idle();
+        File bucket = ReflectionHelpers.getField(FirebaseStorage.getInstance(), "bucket");
+        assertEquals(0, bucket.list().length);
     }
 
     @Test

@@ -18,18 +18,18 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.theartofdev.edmodo.cropper.CropImage;
-import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.Map;
 
-/** Job 4: creating a profile in profilePic, its field checks and a failed upload. */
+/** Job 4: creating a profile in profilePic, its field checks, a failed upload and a refused save. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfilePicTest {
     @Before
@@ -58,13 +58,10 @@ public class ProfilePicTest {
         return (ProgressBar) screen.findViewById(id);
     }
 
-    /** AppRun.crop without the idle, so the upload it starts has not run yet. */
+    /** AppRun.cropWithoutIdle, giving the cropped file. */
     private static File cropWithoutIdle(Activity screen) {
-        Intent cropIntent = next(screen);
-        CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, cropIntent).setup().get();
-        Intent result = shadowOf(cropper).getResultIntent();
-        shadowOf(screen).receiveResult(cropIntent, shadowOf(cropper).getResultCode(), result);
-        return new File(CropImage.getActivityResult(result).getUri().getPath());
+        Activity cropper = AppRun.cropWithoutIdle(screen);
+        return new File(CropImage.getActivityResult(shadowOf(cropper).getResultIntent()).getUri().getPath());
     }
 
     private static File stored(String url) {
@@ -138,7 +135,7 @@ public class ProfilePicTest {
     }
 
     @Test
-    public void fieldChecksAndFailedUploadsSaveNothing() throws Exception {
+    public void fieldChecksFailedUploadsAndARefusedSaveSaveNothing() throws Exception {
         String uid = AppRun.signIn("nila@nitc.ac.in", "Nila Raj").getUid();
         profilePic screen = Robolectric.buildActivity(profilePic.class).setup().get();
         AppRun.idle();
@@ -193,6 +190,28 @@ public class ProfilePicTest {
         assertNull(error(screen, R.id.inputphone));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.profileError).getVisibility());
         assertEquals("Upload Profile Picture", text(screen, R.id.profileError));
+        assertNull(AppRun.read("users/" + uid));
+        assertNull(next(screen));
+
+        photo.performClick();
+        AppRun.pick(screen, AppRun.image(400, 400));
+        AppRun.crop(screen);
+        done.performClick();
+        AppRun.idle();
+        assertEquals(View.INVISIBLE, screen.findViewById(R.id.profileError).getVisibility());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.idCardError).getVisibility());
+        assertEquals("Upload Id Card", text(screen, R.id.idCardError));
+        assertNull(AppRun.read("users/" + uid));
+        assertNull(next(screen));
+
+        idCard.performClick();
+        AppRun.pick(screen, AppRun.image(400, 300));
+        AppRun.crop(screen);
+        AppRun.refuseUpdates();
+        done.performClick();
+        AppRun.idle();
+        assertEquals(View.GONE, screen.findViewById(R.id.idCardError).getVisibility());
+        assertEquals("Some Error Occured..Please Try Again", ShadowToast.getTextOfLatestToast());
         assertNull(AppRun.read("users/" + uid));
         assertNull(next(screen));
     }
