@@ -41,7 +41,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 10 and 11: a classmate's profile (userProfileNew) and the older numbered-slot screen (userProfile). */
+/** A classmate's profile (userProfileNew) and the older numbered-slot screen (userProfile). */
 @RunWith(RobolectricTestRunner.class)
 public class ClassmateProfileTest {
     private static final String PAGES = "college/calicut/nitc/2018/pageByUser/";

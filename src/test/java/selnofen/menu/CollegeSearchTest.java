@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 
-/** Job 12: the college search filters as you type, opens the image editor, and hides the keyboard. */
+/** The college search filters as you type, opens the image editor, and hides the keyboard. */
 @RunWith(RobolectricTestRunner.class)
 public class CollegeSearchTest {
     private static ArrayList<String> shown(ListView list) {

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Job 5: the main screen lists the batch and the notifications, and opens profiles from both. */
+/** The main screen lists the batch and the notifications, and opens profiles from both. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     @Before

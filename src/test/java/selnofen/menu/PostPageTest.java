@@ -37,7 +37,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-/** Jobs 6 to 9: choosing recipients and a template, and posting a one- or two-image page. */
+/** Choosing recipients and a template, and posting a one- or two-image page. */
 @RunWith(RobolectricTestRunner.class)
 public class PostPageTest {
     private static final String PAGES = "college/calicut/nitc/2018/pageByUser/";

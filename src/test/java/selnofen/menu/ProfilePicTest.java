@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.Map;
 
-/** Job 4: creating a profile in profilePic, its field checks, a failed upload and a refused save. */
+/** Creating a profile in profilePic, its field checks, a failed upload and a refused save. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfilePicTest {
     @Before

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 1 to 3: the launcher's routing, signing in with Google, and signing out from a menu. */
+/** The launcher's routing, signing in with Google, and signing out from a menu. */
 @RunWith(RobolectricTestRunner.class)
 public class StartAndSignInTest {
     @Before
