@@ -21,7 +21,7 @@ import java.util.ArrayList;
 
 /**
  * Shows a list of college entries that the EditText filters as the user types. Any row opens
- * editImage, and a tap outside the field hides the soft keyboard.
+ * the image editor (one), and a tap outside the field hides the soft keyboard.
  */
 public class profile extends AppCompatActivity {
     /**
@@ -62,8 +62,8 @@ public class profile extends AppCompatActivity {
         // has returned.
         adapter = new collegeAdapter(this, colleges);
         listView.setAdapter(adapter);
-        // Every row opens editImage the same way whatever position was tapped. No extras go into
-        // the Intent, so editImage cannot tell from it which row was chosen.
+        // Every row opens the image editor (one) the same way whatever position was tapped. No
+        // extras go into the Intent, so the editor cannot tell from it which row was chosen.
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
