@@ -54,7 +54,6 @@ public class profile extends AppCompatActivity {
         // EditText. A missing id returns null and the first method call on it throws.
         ListView listView = (ListView) findViewById(R.id.listView);
         EditText editText = (EditText) findViewById(R.id.editText);
-        colleges = new ArrayList<college>();
         // The adapter below is built from whatever list this field holds at that moment, so it
         // must be filled first.
         colleges = generateItems();
