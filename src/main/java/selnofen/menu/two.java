@@ -57,11 +57,11 @@ import java.util.UUID;
  * recipient.
  */
 public class two extends AppCompatActivity{
-    ImageView one,two_2;
+    ImageView image1,image2;
     Toolbar toolbar;
     Button done;
     UUID uid;
-    String originalUrl1 =null,originalUrl2=null,thumbnailUrl1=null,thumbailUrl2=null;
+    String originalUrl1 =null,originalUrl2=null,thumbnailUrl1=null,thumbnailUrl2=null;
     private GoogleApiClient mGoogleApiClient;
     ProgressBar progressBarImage1,progressBarImage2,progressDone;
     /**
@@ -103,16 +103,16 @@ public class two extends AppCompatActivity{
 
         mStorageRef = FirebaseStorage.getInstance().getReference();
         progressDone=(ProgressBar)findViewById(R.id.progressDone);
-        one =(ImageView) findViewById(R.id.imageTwoOne);
-        two_2 = (ImageView) findViewById(R.id.imageTwoTwo);
-        one.setOnClickListener(new View.OnClickListener() {
+        image1 =(ImageView) findViewById(R.id.imageTwoOne);
+        image2 = (ImageView) findViewById(R.id.imageTwoTwo);
+        image1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = CropImage.getPickImageChooserIntent(two.this);
                 startActivityForResult(intent, onePickerRequest);
             }
         });
-        two_2.setOnClickListener(new View.OnClickListener() {
+        image2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = CropImage.getPickImageChooserIntent(two.this);
@@ -151,7 +151,7 @@ public class two extends AppCompatActivity{
                                 updatedUserData.put("college/"+MainActivity.userDetails.districtName+"/"+MainActivity.userDetails.collegeName+"/"+MainActivity.userDetails.batch+"/"+"pageByUser"+"/"+MainActivity.usersTemp.get(i).getUid()+"/"+ FirebaseAuth.getInstance().getCurrentUser().getUid()+"/"+uid+"/original/type",2);
                                 updatedUserData.put("college/"+MainActivity.userDetails.districtName+"/"+MainActivity.userDetails.collegeName+"/"+MainActivity.userDetails.batch+"/"+"pageByUser"+"/"+MainActivity.usersTemp.get(i).getUid()+"/"+ FirebaseAuth.getInstance().getCurrentUser().getUid()+"/"+uid+"/original/url2",originalUrl2.toString());
                                 updatedUserData.put("college/"+MainActivity.userDetails.districtName+"/"+MainActivity.userDetails.collegeName+"/"+MainActivity.userDetails.batch+"/"+"pageByUser"+"/"+MainActivity.usersTemp.get(i).getUid()+"/"+ FirebaseAuth.getInstance().getCurrentUser().getUid()+"/"+uid+"/thumbnail/type",2);
-                                updatedUserData.put("college/"+MainActivity.userDetails.districtName+"/"+MainActivity.userDetails.collegeName+"/"+MainActivity.userDetails.batch+"/"+"pageByUser"+"/"+MainActivity.usersTemp.get(i).getUid()+"/"+ FirebaseAuth.getInstance().getCurrentUser().getUid()+"/"+uid+"/thumbnail/url2",thumbailUrl2.toString());
+                                updatedUserData.put("college/"+MainActivity.userDetails.districtName+"/"+MainActivity.userDetails.collegeName+"/"+MainActivity.userDetails.batch+"/"+"pageByUser"+"/"+MainActivity.usersTemp.get(i).getUid()+"/"+ FirebaseAuth.getInstance().getCurrentUser().getUid()+"/"+uid+"/thumbnail/url2",thumbnailUrl2.toString());
 
                                 Map<String,String> notidata  = new HashMap<>();
                                 String path = "notification/"+"calicut/nitc/"+"2018";
@@ -182,7 +182,7 @@ public class two extends AppCompatActivity{
                         updatedUserData.put("college/"+MainActivity.userDetails.districtName+"/"+MainActivity.userDetails.collegeName+"/"+MainActivity.userDetails.batch+"/"+"pageByUser"+"/"+MainActivity.selectedUser.getUid()+"/"+ FirebaseAuth.getInstance().getCurrentUser().getUid()+"/"+uid+"/original/type",2);
                         updatedUserData.put("college/"+MainActivity.userDetails.districtName+"/"+MainActivity.userDetails.collegeName+"/"+MainActivity.userDetails.batch+"/"+"pageByUser"+"/"+MainActivity.selectedUser.getUid()+"/"+ FirebaseAuth.getInstance().getCurrentUser().getUid()+"/"+uid+"/original/url2",originalUrl2.toString());
                         updatedUserData.put("college/"+MainActivity.userDetails.districtName+"/"+MainActivity.userDetails.collegeName+"/"+MainActivity.userDetails.batch+"/"+"pageByUser"+"/"+MainActivity.selectedUser.getUid()+"/"+ FirebaseAuth.getInstance().getCurrentUser().getUid()+"/"+uid+"/thumbnail/type",2);
-                        updatedUserData.put("college/"+MainActivity.userDetails.districtName+"/"+MainActivity.userDetails.collegeName+"/"+MainActivity.userDetails.batch+"/"+"pageByUser"+"/"+MainActivity.selectedUser.getUid()+"/"+ FirebaseAuth.getInstance().getCurrentUser().getUid()+"/"+uid+"/thumbnail/url2",thumbailUrl2.toString());
+                        updatedUserData.put("college/"+MainActivity.userDetails.districtName+"/"+MainActivity.userDetails.collegeName+"/"+MainActivity.userDetails.batch+"/"+"pageByUser"+"/"+MainActivity.selectedUser.getUid()+"/"+ FirebaseAuth.getInstance().getCurrentUser().getUid()+"/"+uid+"/thumbnail/url2",thumbnailUrl2.toString());
 
                         Map<String,String> notidata  = new HashMap<>();
                         String path = "notification/"+"calicut/nitc/"+"2018";
@@ -340,8 +340,8 @@ public class two extends AppCompatActivity{
 
                 final Uri resultUri = result.getUri();
 
-                one.setPadding(0, 0, 0, 0);
-                Glide.with(two.this).load(resultUri).fitCenter().placeholder(R.mipmap.ic_launcher).into(one);
+                image1.setPadding(0, 0, 0, 0);
+                Glide.with(two.this).load(resultUri).fitCenter().placeholder(R.mipmap.ic_launcher).into(image1);
 
                 StorageReference original = mStorageRef.child(MainActivity.userDetails.districtName + "/" + MainActivity.userDetails.collegeName + "/" + MainActivity.userDetails.batch + "/" + MainActivity.selectedUser.getUid() + "/" + FirebaseAuth.getInstance().getCurrentUser().getUid() + "/" + uid + "/original" + "/" + "2-1.jpg");
 
@@ -427,8 +427,8 @@ public class two extends AppCompatActivity{
 
                 final Uri resultUri = result.getUri();
 
-                two_2.setPadding(0, 0, 0, 0);
-                Glide.with(two.this).load(resultUri).fitCenter().placeholder(R.mipmap.ic_launcher).into(two_2);
+                image2.setPadding(0, 0, 0, 0);
+                Glide.with(two.this).load(resultUri).fitCenter().placeholder(R.mipmap.ic_launcher).into(image2);
 
                 StorageReference original = mStorageRef.child(MainActivity.userDetails.districtName + "/" + MainActivity.userDetails.collegeName + "/" + MainActivity.userDetails.batch + "/" + MainActivity.selectedUser.getUid() + "/" + FirebaseAuth.getInstance().getCurrentUser().getUid() + "/" + uid + "/original" + "/" + "2-2.jpg");
 
@@ -469,7 +469,7 @@ public class two extends AppCompatActivity{
                                         public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
                                             Log.d("TwoUpload", "uploaded: ");
                                             Uri downloadUrl = taskSnapshot.getDownloadUrl();
-                                            thumbailUrl2 = downloadUrl.toString();
+                                            thumbnailUrl2 = downloadUrl.toString();
                                             twoUploaded = true;
                                             progressBarImage2.setVisibility(View.INVISIBLE);
                                         }
