@@ -68,7 +68,7 @@ public class one extends AppCompatActivity {
     Uri mCropImageUri;
     FirebaseDatabase database;
     private GoogleApiClient mGoogleApiClient;
-    UUID uid;
+    UUID pageId;
     ProgressBar progressBar,doneProgressBar;
 
     Boolean doneUploading=false;
@@ -89,7 +89,7 @@ public class one extends AppCompatActivity {
         // One random id per activity instance keys every storage and database path for this post,
         // so picking a second image on the same screen uploads to the same original/1.jpg and
         // thumbnail1/1.jpg paths and replaces the files.
-        uid=UUID.randomUUID();
+        pageId=UUID.randomUUID();
         intent=getIntent();
         uploadTask=null;
         originalUrl=intent.getStringExtra("url1");
@@ -129,10 +129,10 @@ public class one extends AppCompatActivity {
                             // Path layout: district/college/batch/pageByUser/recipient uid/sender
                             // uid/post id, with original and thumbnail each holding a type and a
                             // url1.
-                            updatedUserData.put("college/" + MainActivity.userDetails.districtName + "/" + MainActivity.userDetails.collegeName + "/" + MainActivity.userDetails.batch + "/pageByUser/" + MainActivity.usersTemp.get(i).getUid() + "/" + FirebaseAuth.getInstance().getCurrentUser().getUid() + "/" + uid + "/original/type", 1);
-                            updatedUserData.put("college/" + MainActivity.userDetails.districtName + "/" + MainActivity.userDetails.collegeName + "/" + MainActivity.userDetails.batch + "/pageByUser/" + MainActivity.usersTemp.get(i).getUid() + "/" + FirebaseAuth.getInstance().getCurrentUser().getUid() + "/" + uid + "/original/url1", originalUrl.toString());
-                            updatedUserData.put("college/" + MainActivity.userDetails.districtName + "/" + MainActivity.userDetails.collegeName + "/" + MainActivity.userDetails.batch + "/pageByUser/" + MainActivity.usersTemp.get(i).getUid() + "/" + FirebaseAuth.getInstance().getCurrentUser().getUid() + "/" + uid + "/thumbnail/type", 1);
-                            updatedUserData.put("college/" + MainActivity.userDetails.districtName + "/" + MainActivity.userDetails.collegeName + "/" + MainActivity.userDetails.batch + "/pageByUser/" + MainActivity.usersTemp.get(i).getUid() + "/" + FirebaseAuth.getInstance().getCurrentUser().getUid() + "/" + uid + "/thumbnail/url1", thumbnailUrl.toString());
+                            updatedUserData.put("college/" + MainActivity.userDetails.districtName + "/" + MainActivity.userDetails.collegeName + "/" + MainActivity.userDetails.batch + "/pageByUser/" + MainActivity.usersTemp.get(i).getUid() + "/" + FirebaseAuth.getInstance().getCurrentUser().getUid() + "/" + pageId + "/original/type", 1);
+                            updatedUserData.put("college/" + MainActivity.userDetails.districtName + "/" + MainActivity.userDetails.collegeName + "/" + MainActivity.userDetails.batch + "/pageByUser/" + MainActivity.usersTemp.get(i).getUid() + "/" + FirebaseAuth.getInstance().getCurrentUser().getUid() + "/" + pageId + "/original/url1", originalUrl.toString());
+                            updatedUserData.put("college/" + MainActivity.userDetails.districtName + "/" + MainActivity.userDetails.collegeName + "/" + MainActivity.userDetails.batch + "/pageByUser/" + MainActivity.usersTemp.get(i).getUid() + "/" + FirebaseAuth.getInstance().getCurrentUser().getUid() + "/" + pageId + "/thumbnail/type", 1);
+                            updatedUserData.put("college/" + MainActivity.userDetails.districtName + "/" + MainActivity.userDetails.collegeName + "/" + MainActivity.userDetails.batch + "/pageByUser/" + MainActivity.usersTemp.get(i).getUid() + "/" + FirebaseAuth.getInstance().getCurrentUser().getUid() + "/" + pageId + "/thumbnail/url1", thumbnailUrl.toString());
 
 
                             Map notidata=new HashMap();
@@ -151,10 +151,10 @@ public class one extends AppCompatActivity {
                         }
                     }
                     else {
-                        updatedUserData.put("college/" + MainActivity.userDetails.districtName + "/" + MainActivity.userDetails.collegeName + "/" + MainActivity.userDetails.batch + "/pageByUser/" + MainActivity.selectedUser.getUid() + "/" + FirebaseAuth.getInstance().getCurrentUser().getUid() + "/" + uid + "/original/type", 1);
-                        updatedUserData.put("college/" + MainActivity.userDetails.districtName + "/" + MainActivity.userDetails.collegeName + "/" + MainActivity.userDetails.batch + "/pageByUser/" + MainActivity.selectedUser.getUid() + "/" + FirebaseAuth.getInstance().getCurrentUser().getUid() + "/" + uid + "/original/url1", originalUrl.toString());
-                        updatedUserData.put("college/" + MainActivity.userDetails.districtName + "/" + MainActivity.userDetails.collegeName + "/" + MainActivity.userDetails.batch + "/pageByUser/" + MainActivity.selectedUser.getUid() + "/" + FirebaseAuth.getInstance().getCurrentUser().getUid() + "/" + uid + "/thumbnail/type", 1);
-                        updatedUserData.put("college/" + MainActivity.userDetails.districtName + "/" + MainActivity.userDetails.collegeName + "/" + MainActivity.userDetails.batch + "/pageByUser/" + MainActivity.selectedUser.getUid() + "/" + FirebaseAuth.getInstance().getCurrentUser().getUid() + "/" + uid + "/thumbnail/url1", thumbnailUrl.toString());
+                        updatedUserData.put("college/" + MainActivity.userDetails.districtName + "/" + MainActivity.userDetails.collegeName + "/" + MainActivity.userDetails.batch + "/pageByUser/" + MainActivity.selectedUser.getUid() + "/" + FirebaseAuth.getInstance().getCurrentUser().getUid() + "/" + pageId + "/original/type", 1);
+                        updatedUserData.put("college/" + MainActivity.userDetails.districtName + "/" + MainActivity.userDetails.collegeName + "/" + MainActivity.userDetails.batch + "/pageByUser/" + MainActivity.selectedUser.getUid() + "/" + FirebaseAuth.getInstance().getCurrentUser().getUid() + "/" + pageId + "/original/url1", originalUrl.toString());
+                        updatedUserData.put("college/" + MainActivity.userDetails.districtName + "/" + MainActivity.userDetails.collegeName + "/" + MainActivity.userDetails.batch + "/pageByUser/" + MainActivity.selectedUser.getUid() + "/" + FirebaseAuth.getInstance().getCurrentUser().getUid() + "/" + pageId + "/thumbnail/type", 1);
+                        updatedUserData.put("college/" + MainActivity.userDetails.districtName + "/" + MainActivity.userDetails.collegeName + "/" + MainActivity.userDetails.batch + "/pageByUser/" + MainActivity.selectedUser.getUid() + "/" + FirebaseAuth.getInstance().getCurrentUser().getUid() + "/" + pageId + "/thumbnail/url1", thumbnailUrl.toString());
 
 
                         Map notidata=new HashMap();
@@ -326,7 +326,7 @@ public class one extends AppCompatActivity {
                 imageView.setPadding(0,0,0,0);
                 Glide.with(this).load(resultUri).placeholder(R.mipmap.ic_launcher).into(imageView);
 
-                StorageReference original=mStorageRef.child(MainActivity.userDetails.districtName+"/"+MainActivity.userDetails.collegeName+"/"+MainActivity.userDetails.batch+"/"+MainActivity.selectedUser.getUid()+"/"+FirebaseAuth.getInstance().getCurrentUser().getUid()+"/"+uid+"/original/1.jpg");
+                StorageReference original=mStorageRef.child(MainActivity.userDetails.districtName+"/"+MainActivity.userDetails.collegeName+"/"+MainActivity.userDetails.batch+"/"+MainActivity.selectedUser.getUid()+"/"+FirebaseAuth.getInstance().getCurrentUser().getUid()+"/"+pageId+"/original/1.jpg");
 
                 // A new image replaces the uploaded one, so done waits again for its uploads.
                 doneUploading=false;
@@ -370,7 +370,7 @@ public class one extends AppCompatActivity {
                                     resource.compress(Bitmap.CompressFormat.JPEG, 75, baos);
                                     byte[] data = baos.toByteArray();
 
-                                    StorageReference thumbnail=mStorageRef.child(MainActivity.userDetails.districtName+"/"+MainActivity.userDetails.collegeName+"/"+MainActivity.userDetails.batch+"/"+MainActivity.selectedUser.getUid()+"/"+FirebaseAuth.getInstance().getCurrentUser().getUid()+"/"+uid+"/thumbnail1/1.jpg");
+                                    StorageReference thumbnail=mStorageRef.child(MainActivity.userDetails.districtName+"/"+MainActivity.userDetails.collegeName+"/"+MainActivity.userDetails.batch+"/"+MainActivity.selectedUser.getUid()+"/"+FirebaseAuth.getInstance().getCurrentUser().getUid()+"/"+pageId+"/thumbnail1/1.jpg");
 
                                     uploadTask =thumbnail.putBytes(data);
                                     uploadTask.addOnFailureListener(new OnFailureListener() {

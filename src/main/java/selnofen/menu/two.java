@@ -60,7 +60,7 @@ public class two extends AppCompatActivity{
     ImageView image1,image2;
     Toolbar toolbar;
     Button done;
-    UUID uid;
+    UUID pageId;
     String originalUrl1 =null,originalUrl2=null,thumbnailUrl1=null,thumbnailUrl2=null;
     private GoogleApiClient mGoogleApiClient;
     ProgressBar progressBarImage1,progressBarImage2,progressDone;
@@ -91,7 +91,7 @@ public class two extends AppCompatActivity{
         // One random id per activity instance. It groups both images under the same storage folder
         // and the same database node. A recreated activity gets a new id, so earlier uploads are
         // not referenced by the next save.
-        uid = UUID.randomUUID();
+        pageId = UUID.randomUUID();
         getWindow().getDecorView().setBackgroundColor(Color.WHITE);
 
         toolbar = (Toolbar)findViewById(R.id.my_toolbar);
@@ -142,16 +142,16 @@ public class two extends AppCompatActivity{
                                 // updateChildren writes them all in one call. The type keys repeat
                                 // for the second image, and HashMap keeps one entry per key, so
                                 // each path is written once.
-                                updatedUserData.put("college/"+MainActivity.userDetails.districtName+"/"+MainActivity.userDetails.collegeName+"/"+MainActivity.userDetails.batch+"/"+"pageByUser"+"/"+MainActivity.usersTemp.get(i).getUid()+"/"+ FirebaseAuth.getInstance().getCurrentUser().getUid()+"/"+uid+"/original/type",2);
-                                updatedUserData.put("college/"+MainActivity.userDetails.districtName+"/"+MainActivity.userDetails.collegeName+"/"+MainActivity.userDetails.batch+"/"+"pageByUser"+"/"+MainActivity.usersTemp.get(i).getUid()+"/"+ FirebaseAuth.getInstance().getCurrentUser().getUid()+"/"+uid+"/original/url1",originalUrl1.toString());
-                                updatedUserData.put("college/"+MainActivity.userDetails.districtName+"/"+MainActivity.userDetails.collegeName+"/"+MainActivity.userDetails.batch+"/"+"pageByUser"+"/"+MainActivity.usersTemp.get(i).getUid()+"/"+ FirebaseAuth.getInstance().getCurrentUser().getUid()+"/"+uid+"/thumbnail/type",2);
-                                updatedUserData.put("college/"+MainActivity.userDetails.districtName+"/"+MainActivity.userDetails.collegeName+"/"+MainActivity.userDetails.batch+"/"+"pageByUser"+"/"+MainActivity.usersTemp.get(i).getUid()+"/"+ FirebaseAuth.getInstance().getCurrentUser().getUid()+"/"+uid+"/thumbnail/url1",thumbnailUrl1.toString());
+                                updatedUserData.put("college/"+MainActivity.userDetails.districtName+"/"+MainActivity.userDetails.collegeName+"/"+MainActivity.userDetails.batch+"/"+"pageByUser"+"/"+MainActivity.usersTemp.get(i).getUid()+"/"+ FirebaseAuth.getInstance().getCurrentUser().getUid()+"/"+pageId+"/original/type",2);
+                                updatedUserData.put("college/"+MainActivity.userDetails.districtName+"/"+MainActivity.userDetails.collegeName+"/"+MainActivity.userDetails.batch+"/"+"pageByUser"+"/"+MainActivity.usersTemp.get(i).getUid()+"/"+ FirebaseAuth.getInstance().getCurrentUser().getUid()+"/"+pageId+"/original/url1",originalUrl1.toString());
+                                updatedUserData.put("college/"+MainActivity.userDetails.districtName+"/"+MainActivity.userDetails.collegeName+"/"+MainActivity.userDetails.batch+"/"+"pageByUser"+"/"+MainActivity.usersTemp.get(i).getUid()+"/"+ FirebaseAuth.getInstance().getCurrentUser().getUid()+"/"+pageId+"/thumbnail/type",2);
+                                updatedUserData.put("college/"+MainActivity.userDetails.districtName+"/"+MainActivity.userDetails.collegeName+"/"+MainActivity.userDetails.batch+"/"+"pageByUser"+"/"+MainActivity.usersTemp.get(i).getUid()+"/"+ FirebaseAuth.getInstance().getCurrentUser().getUid()+"/"+pageId+"/thumbnail/url1",thumbnailUrl1.toString());
 
 
-                                updatedUserData.put("college/"+MainActivity.userDetails.districtName+"/"+MainActivity.userDetails.collegeName+"/"+MainActivity.userDetails.batch+"/"+"pageByUser"+"/"+MainActivity.usersTemp.get(i).getUid()+"/"+ FirebaseAuth.getInstance().getCurrentUser().getUid()+"/"+uid+"/original/type",2);
-                                updatedUserData.put("college/"+MainActivity.userDetails.districtName+"/"+MainActivity.userDetails.collegeName+"/"+MainActivity.userDetails.batch+"/"+"pageByUser"+"/"+MainActivity.usersTemp.get(i).getUid()+"/"+ FirebaseAuth.getInstance().getCurrentUser().getUid()+"/"+uid+"/original/url2",originalUrl2.toString());
-                                updatedUserData.put("college/"+MainActivity.userDetails.districtName+"/"+MainActivity.userDetails.collegeName+"/"+MainActivity.userDetails.batch+"/"+"pageByUser"+"/"+MainActivity.usersTemp.get(i).getUid()+"/"+ FirebaseAuth.getInstance().getCurrentUser().getUid()+"/"+uid+"/thumbnail/type",2);
-                                updatedUserData.put("college/"+MainActivity.userDetails.districtName+"/"+MainActivity.userDetails.collegeName+"/"+MainActivity.userDetails.batch+"/"+"pageByUser"+"/"+MainActivity.usersTemp.get(i).getUid()+"/"+ FirebaseAuth.getInstance().getCurrentUser().getUid()+"/"+uid+"/thumbnail/url2",thumbnailUrl2.toString());
+                                updatedUserData.put("college/"+MainActivity.userDetails.districtName+"/"+MainActivity.userDetails.collegeName+"/"+MainActivity.userDetails.batch+"/"+"pageByUser"+"/"+MainActivity.usersTemp.get(i).getUid()+"/"+ FirebaseAuth.getInstance().getCurrentUser().getUid()+"/"+pageId+"/original/type",2);
+                                updatedUserData.put("college/"+MainActivity.userDetails.districtName+"/"+MainActivity.userDetails.collegeName+"/"+MainActivity.userDetails.batch+"/"+"pageByUser"+"/"+MainActivity.usersTemp.get(i).getUid()+"/"+ FirebaseAuth.getInstance().getCurrentUser().getUid()+"/"+pageId+"/original/url2",originalUrl2.toString());
+                                updatedUserData.put("college/"+MainActivity.userDetails.districtName+"/"+MainActivity.userDetails.collegeName+"/"+MainActivity.userDetails.batch+"/"+"pageByUser"+"/"+MainActivity.usersTemp.get(i).getUid()+"/"+ FirebaseAuth.getInstance().getCurrentUser().getUid()+"/"+pageId+"/thumbnail/type",2);
+                                updatedUserData.put("college/"+MainActivity.userDetails.districtName+"/"+MainActivity.userDetails.collegeName+"/"+MainActivity.userDetails.batch+"/"+"pageByUser"+"/"+MainActivity.usersTemp.get(i).getUid()+"/"+ FirebaseAuth.getInstance().getCurrentUser().getUid()+"/"+pageId+"/thumbnail/url2",thumbnailUrl2.toString());
 
                                 Map<String,String> notidata  = new HashMap<>();
                                 String path = "notification/"+"calicut/nitc/"+"2018";
@@ -173,16 +173,16 @@ public class two extends AppCompatActivity{
                         }
                     }
                     else {
-                        updatedUserData.put("college/"+MainActivity.userDetails.districtName+"/"+MainActivity.userDetails.collegeName+"/"+MainActivity.userDetails.batch+"/"+"pageByUser"+"/"+MainActivity.selectedUser.getUid()+"/"+ FirebaseAuth.getInstance().getCurrentUser().getUid()+"/"+uid+"/original/type",2);
-                        updatedUserData.put("college/"+MainActivity.userDetails.districtName+"/"+MainActivity.userDetails.collegeName+"/"+MainActivity.userDetails.batch+"/"+"pageByUser"+"/"+MainActivity.selectedUser.getUid()+"/"+ FirebaseAuth.getInstance().getCurrentUser().getUid()+"/"+uid+"/original/url1",originalUrl1.toString());
-                        updatedUserData.put("college/"+MainActivity.userDetails.districtName+"/"+MainActivity.userDetails.collegeName+"/"+MainActivity.userDetails.batch+"/"+"pageByUser"+"/"+MainActivity.selectedUser.getUid()+"/"+ FirebaseAuth.getInstance().getCurrentUser().getUid()+"/"+uid+"/thumbnail/type",2);
-                        updatedUserData.put("college/"+MainActivity.userDetails.districtName+"/"+MainActivity.userDetails.collegeName+"/"+MainActivity.userDetails.batch+"/"+"pageByUser"+"/"+MainActivity.selectedUser.getUid()+"/"+ FirebaseAuth.getInstance().getCurrentUser().getUid()+"/"+uid+"/thumbnail/url1",thumbnailUrl1.toString());
+                        updatedUserData.put("college/"+MainActivity.userDetails.districtName+"/"+MainActivity.userDetails.collegeName+"/"+MainActivity.userDetails.batch+"/"+"pageByUser"+"/"+MainActivity.selectedUser.getUid()+"/"+ FirebaseAuth.getInstance().getCurrentUser().getUid()+"/"+pageId+"/original/type",2);
+                        updatedUserData.put("college/"+MainActivity.userDetails.districtName+"/"+MainActivity.userDetails.collegeName+"/"+MainActivity.userDetails.batch+"/"+"pageByUser"+"/"+MainActivity.selectedUser.getUid()+"/"+ FirebaseAuth.getInstance().getCurrentUser().getUid()+"/"+pageId+"/original/url1",originalUrl1.toString());
+                        updatedUserData.put("college/"+MainActivity.userDetails.districtName+"/"+MainActivity.userDetails.collegeName+"/"+MainActivity.userDetails.batch+"/"+"pageByUser"+"/"+MainActivity.selectedUser.getUid()+"/"+ FirebaseAuth.getInstance().getCurrentUser().getUid()+"/"+pageId+"/thumbnail/type",2);
+                        updatedUserData.put("college/"+MainActivity.userDetails.districtName+"/"+MainActivity.userDetails.collegeName+"/"+MainActivity.userDetails.batch+"/"+"pageByUser"+"/"+MainActivity.selectedUser.getUid()+"/"+ FirebaseAuth.getInstance().getCurrentUser().getUid()+"/"+pageId+"/thumbnail/url1",thumbnailUrl1.toString());
 
 
-                        updatedUserData.put("college/"+MainActivity.userDetails.districtName+"/"+MainActivity.userDetails.collegeName+"/"+MainActivity.userDetails.batch+"/"+"pageByUser"+"/"+MainActivity.selectedUser.getUid()+"/"+ FirebaseAuth.getInstance().getCurrentUser().getUid()+"/"+uid+"/original/type",2);
-                        updatedUserData.put("college/"+MainActivity.userDetails.districtName+"/"+MainActivity.userDetails.collegeName+"/"+MainActivity.userDetails.batch+"/"+"pageByUser"+"/"+MainActivity.selectedUser.getUid()+"/"+ FirebaseAuth.getInstance().getCurrentUser().getUid()+"/"+uid+"/original/url2",originalUrl2.toString());
-                        updatedUserData.put("college/"+MainActivity.userDetails.districtName+"/"+MainActivity.userDetails.collegeName+"/"+MainActivity.userDetails.batch+"/"+"pageByUser"+"/"+MainActivity.selectedUser.getUid()+"/"+ FirebaseAuth.getInstance().getCurrentUser().getUid()+"/"+uid+"/thumbnail/type",2);
-                        updatedUserData.put("college/"+MainActivity.userDetails.districtName+"/"+MainActivity.userDetails.collegeName+"/"+MainActivity.userDetails.batch+"/"+"pageByUser"+"/"+MainActivity.selectedUser.getUid()+"/"+ FirebaseAuth.getInstance().getCurrentUser().getUid()+"/"+uid+"/thumbnail/url2",thumbnailUrl2.toString());
+                        updatedUserData.put("college/"+MainActivity.userDetails.districtName+"/"+MainActivity.userDetails.collegeName+"/"+MainActivity.userDetails.batch+"/"+"pageByUser"+"/"+MainActivity.selectedUser.getUid()+"/"+ FirebaseAuth.getInstance().getCurrentUser().getUid()+"/"+pageId+"/original/type",2);
+                        updatedUserData.put("college/"+MainActivity.userDetails.districtName+"/"+MainActivity.userDetails.collegeName+"/"+MainActivity.userDetails.batch+"/"+"pageByUser"+"/"+MainActivity.selectedUser.getUid()+"/"+ FirebaseAuth.getInstance().getCurrentUser().getUid()+"/"+pageId+"/original/url2",originalUrl2.toString());
+                        updatedUserData.put("college/"+MainActivity.userDetails.districtName+"/"+MainActivity.userDetails.collegeName+"/"+MainActivity.userDetails.batch+"/"+"pageByUser"+"/"+MainActivity.selectedUser.getUid()+"/"+ FirebaseAuth.getInstance().getCurrentUser().getUid()+"/"+pageId+"/thumbnail/type",2);
+                        updatedUserData.put("college/"+MainActivity.userDetails.districtName+"/"+MainActivity.userDetails.collegeName+"/"+MainActivity.userDetails.batch+"/"+"pageByUser"+"/"+MainActivity.selectedUser.getUid()+"/"+ FirebaseAuth.getInstance().getCurrentUser().getUid()+"/"+pageId+"/thumbnail/url2",thumbnailUrl2.toString());
 
                         Map<String,String> notidata  = new HashMap<>();
                         String path = "notification/"+"calicut/nitc/"+"2018";
@@ -343,9 +343,9 @@ public class two extends AppCompatActivity{
                 image1.setPadding(0, 0, 0, 0);
                 Glide.with(two.this).load(resultUri).fitCenter().placeholder(R.mipmap.ic_launcher).into(image1);
 
-                StorageReference original = mStorageRef.child(MainActivity.userDetails.districtName + "/" + MainActivity.userDetails.collegeName + "/" + MainActivity.userDetails.batch + "/" + MainActivity.selectedUser.getUid() + "/" + FirebaseAuth.getInstance().getCurrentUser().getUid() + "/" + uid + "/original" + "/" + "2-1.jpg");
+                StorageReference original = mStorageRef.child(MainActivity.userDetails.districtName + "/" + MainActivity.userDetails.collegeName + "/" + MainActivity.userDetails.batch + "/" + MainActivity.selectedUser.getUid() + "/" + FirebaseAuth.getInstance().getCurrentUser().getUid() + "/" + pageId + "/original" + "/" + "2-1.jpg");
 
-                // Every image goes to a fixed object name under this screen's uid folder. Picking
+                // Every image goes to a fixed object name under this screen's page folder. Picking
                 // the same slot again writes to the same storage path, and the later upload
                 // replaces the earlier file.
                 // A new image replaces the slot's uploaded one, so done waits again for its uploads.
@@ -379,7 +379,7 @@ public class two extends AppCompatActivity{
                                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                                     resource.compress(Bitmap.CompressFormat.JPEG, 75, baos);
                                     byte[] data = baos.toByteArray();
-                                    StorageReference thumbnail = mStorageRef.child(MainActivity.userDetails.districtName + "/" + MainActivity.userDetails.collegeName + "/" + MainActivity.userDetails.batch + "/" + MainActivity.selectedUser.getUid() + "/" + FirebaseAuth.getInstance().getCurrentUser().getUid() + "/" + uid + "/thumbnail" + "/" + "2-1.jpg");
+                                    StorageReference thumbnail = mStorageRef.child(MainActivity.userDetails.districtName + "/" + MainActivity.userDetails.collegeName + "/" + MainActivity.userDetails.batch + "/" + MainActivity.selectedUser.getUid() + "/" + FirebaseAuth.getInstance().getCurrentUser().getUid() + "/" + pageId + "/thumbnail" + "/" + "2-1.jpg");
                                     uploadTask = thumbnail.putBytes(data);
                                     uploadTask.addOnFailureListener(new OnFailureListener() {
                                         @Override
@@ -430,7 +430,7 @@ public class two extends AppCompatActivity{
                 image2.setPadding(0, 0, 0, 0);
                 Glide.with(two.this).load(resultUri).fitCenter().placeholder(R.mipmap.ic_launcher).into(image2);
 
-                StorageReference original = mStorageRef.child(MainActivity.userDetails.districtName + "/" + MainActivity.userDetails.collegeName + "/" + MainActivity.userDetails.batch + "/" + MainActivity.selectedUser.getUid() + "/" + FirebaseAuth.getInstance().getCurrentUser().getUid() + "/" + uid + "/original" + "/" + "2-2.jpg");
+                StorageReference original = mStorageRef.child(MainActivity.userDetails.districtName + "/" + MainActivity.userDetails.collegeName + "/" + MainActivity.userDetails.batch + "/" + MainActivity.selectedUser.getUid() + "/" + FirebaseAuth.getInstance().getCurrentUser().getUid() + "/" + pageId + "/original" + "/" + "2-2.jpg");
 
                 twoUploaded = false;
                 uploadTask2 = original.putFile(resultUri);
@@ -457,7 +457,7 @@ public class two extends AppCompatActivity{
                                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                                     resource.compress(Bitmap.CompressFormat.JPEG, 75, baos);
                                     byte[] data = baos.toByteArray();
-                                    StorageReference thumbnail = mStorageRef.child(MainActivity.userDetails.districtName + "/" + MainActivity.userDetails.collegeName + "/" + MainActivity.userDetails.batch + "/" + MainActivity.selectedUser.getUid() + "/" + FirebaseAuth.getInstance().getCurrentUser().getUid() + "/" + uid + "/thumbnail" + "/" + "2-2.jpg");
+                                    StorageReference thumbnail = mStorageRef.child(MainActivity.userDetails.districtName + "/" + MainActivity.userDetails.collegeName + "/" + MainActivity.userDetails.batch + "/" + MainActivity.selectedUser.getUid() + "/" + FirebaseAuth.getInstance().getCurrentUser().getUid() + "/" + pageId + "/thumbnail" + "/" + "2-2.jpg");
                                     uploadTask2 = thumbnail.putBytes(data);
                                     uploadTask2.addOnFailureListener(new OnFailureListener() {
                                         @Override
