@@ -58,7 +58,7 @@ import java.util.UUID;
 public class one extends AppCompatActivity {
     String originalUrl=null,thumbnailUrl=null;
     UploadTask uploadTask;
-    StorageTask completeListner,errorListner,progressLisnter;
+    StorageTask completeListener,errorListener,progressListener;
 
     Toolbar toolbar;
     Button done;
@@ -337,7 +337,7 @@ public class one extends AppCompatActivity {
                 // progress callback arrives.
                 progressBar.setProgress(2);
                 //started uploading
-                errorListner=uploadTask.addOnFailureListener(new OnFailureListener() {
+                errorListener=uploadTask.addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(@NonNull Exception exception) {
 
@@ -419,9 +419,9 @@ public class one extends AppCompatActivity {
                     public void onProgress(UploadTask.TaskSnapshot taskSnapshot) {
                         // Percentage of bytes sent, e.g. 512 KB of 2048 KB gives 25.0, shown as
                         // 25.
-                        double progreaa=(100.0*taskSnapshot.getBytesTransferred())/(taskSnapshot.getTotalByteCount());
-                        Log.d("imgprog", "onProgress: progreaa is "+progreaa);
-                        progressBar.setProgress((int) progreaa);
+                        double progress=(100.0*taskSnapshot.getBytesTransferred())/(taskSnapshot.getTotalByteCount());
+                        Log.d("imgprog", "onProgress: progreaa is "+progress);
+                        progressBar.setProgress((int) progress);
 
                     }
                 });

@@ -76,7 +76,7 @@ public class profilePic extends AppCompatActivity {
     FirebaseDatabase database;
     StorageReference mStorageRef;
     nameOnly onlyname;
-    ValueEventListener districtListner;
+    ValueEventListener districtListener;
     ImageView profilePicButton, idCardButton;
     Uri mCropImageUri;
     /**
@@ -133,7 +133,7 @@ public class profilePic extends AppCompatActivity {
         DatabaseReference myRef = database.getReference("district/kannur");
         // The listener stays attached until onDestroy, so onlyname is replaced each time
         // district/kannur changes while this activity lives.
-        districtListner = myRef.addValueEventListener(new ValueEventListener() {
+        districtListener = myRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 onlyname = dataSnapshot.getValue(nameOnly.class);
@@ -495,6 +495,6 @@ public class profilePic extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        database.getReference("district/kannur").removeEventListener(districtListner);
+        database.getReference("district/kannur").removeEventListener(districtListener);
     }
 }

@@ -53,7 +53,7 @@ public class userProfile extends AppCompatActivity {
     private String oneUrl1, twoUrl1, twoUrl2;
     private int typeTwo, typeThree, typeFour;
     int typeOne;
-    ValueEventListener listner1, listner2, listner3, listner4;
+    ValueEventListener listener1, listener2, listener3, listener4;
     /**
      * These start as empty objects, so the relative*Clicked handlers can read url1 and url2 before
      * any data arrives. Each slot listener replaces its object with the deserialized page.
@@ -79,7 +79,7 @@ public class userProfile extends AppCompatActivity {
 
         // The listener returned by addValueEventListener is kept so onStop can remove exactly this
         // registration.
-        listner4 = ref4.addValueEventListener(new ValueEventListener() {
+        listener4 = ref4.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.exists()) {
@@ -170,7 +170,7 @@ public class userProfile extends AppCompatActivity {
 
         // Slot three follows the same rules as slot four: inflate once, reuse afterwards, and
         // remove at child index 2 when the node is gone.
-        listner3 = ref3.addValueEventListener(new ValueEventListener() {
+        listener3 = ref3.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.exists()) {
@@ -246,7 +246,7 @@ public class userProfile extends AppCompatActivity {
 
         // Slot two follows the same rules as slot four: inflate once, reuse afterwards, and remove
         // at child index 2 when the node is gone.
-        listner2 = ref2.addValueEventListener(new ValueEventListener() {
+        listener2 = ref2.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.exists()) {
@@ -321,7 +321,7 @@ public class userProfile extends AppCompatActivity {
 
         // Slot one also caches URLs for the tap and edit handlers, and it resets typeOne before
         // looking at the data.
-        listner1 = ref1.addValueEventListener(new ValueEventListener() {
+        listener1 = ref1.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -619,10 +619,10 @@ public class userProfile extends AppCompatActivity {
 
         // Pairs with the registrations in onStart. Without it, each restart would add one more
         // listener per slot, and every change would rebuild the slot several times.
-        ref1.removeEventListener(listner1);
-        ref2.removeEventListener(listner2);
-        ref3.removeEventListener(listner3);
-        ref4.removeEventListener(listner4);
+        ref1.removeEventListener(listener1);
+        ref2.removeEventListener(listener2);
+        ref3.removeEventListener(listener3);
+        ref4.removeEventListener(listener4);
     }
 
     /**

@@ -107,13 +107,13 @@ public class userProfileNew extends AppCompatActivity {
      */
     DatabaseReference ref1,ref2,ref3,ref4;
 
-    ValueEventListener listner1,listner2,listner3,listner4;
+    ValueEventListener listener1,listener2,listener3,listener4;
 
     /**
      * Added in onStart and removed in onStop. Keeping that pairing stops recreate() or a return to
      * the screen from stacking duplicate listeners.
      */
-    ValueEventListener mainListner;
+    ValueEventListener mainListener;
 
     DatabaseReference mainReference;
 
@@ -121,7 +121,7 @@ public class userProfileNew extends AppCompatActivity {
      * The uploaded mark's reference and listener, added in onCreate and removed in onDestroy.
      */
     DatabaseReference uploadedReference;
-    ValueEventListener uploadedListner;
+    ValueEventListener uploadedListener;
 
     /**
      * Static, so it is shared by every instance. It is set to the slot number (1 to 4) just before
@@ -172,7 +172,7 @@ public class userProfileNew extends AppCompatActivity {
         // otherwise.
         uploadedReference = databaseR.getReference("college/" +userDetails.districtName+"/" +  userDetails.collegeName+"/" + userDetails.batch + "/pageByUser/"+FirebaseAuth.getInstance().getCurrentUser().getUid()+"/"+selectedUser.getUid());
 
-        uploadedListner = uploadedReference.addValueEventListener(new ValueEventListener() {
+        uploadedListener = uploadedReference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -323,7 +323,7 @@ public class userProfileNew extends AppCompatActivity {
         // Children arrive in orderByChild("type") order. A slot's position therefore comes from
         // that order, not from the child's key. For example, if only keys 1 and 3 remain, they
         // fill slots one and two, and slot three is shown as the next empty place.
-        mainListner= mainReference.orderByChild("type").addValueEventListener(new ValueEventListener() {
+        mainListener= mainReference.orderByChild("type").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -1118,14 +1118,14 @@ public class userProfileNew extends AppCompatActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        mainReference.removeEventListener(mainListner);
+        mainReference.removeEventListener(mainListener);
 
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        uploadedReference.removeEventListener(uploadedListner);
+        uploadedReference.removeEventListener(uploadedListener);
     }
 
     private void deleteTwo(){
