@@ -58,7 +58,7 @@ public class userProfile extends AppCompatActivity {
      * These start as empty objects, so the relative*Clicked handlers can read url1 and url2 before
      * any data arrives. Each slot listener replaces its object with the deserialized page.
      */
-    imagesProfile uris = new imagesProfile();
+    imagesProfile uri1 = new imagesProfile();
     imagesProfile uri2 = new imagesProfile();
     imagesProfile uri3 = new imagesProfile();
     imagesProfile uri4 = new imagesProfile();
@@ -334,9 +334,9 @@ public class userProfile extends AppCompatActivity {
 
                     // getValue maps the node's children onto imagesProfile's fields, including the
                     // integer type that picks the layout below.
-                    uris = dataSnapshot.getValue(imagesProfile.class);
+                    uri1 = dataSnapshot.getValue(imagesProfile.class);
                     oneImageFound = true;
-                    typeOne = uris.type;
+                    typeOne = uri1.type;
                     relativeOne.setVisibility(View.VISIBLE);
 
                     switch (typeOne) {
@@ -377,19 +377,19 @@ public class userProfile extends AppCompatActivity {
                                 ImageView twoImageView = (ImageView) relativeImageOne.findViewById(R.id.imageTwoTwo);
                                 oneImageView = (ImageView) relativeImageOne.findViewById(R.id.imageTwoOne);
 
-                                Glide.with(userProfile.this).load(uris.url1).into(oneImageView);
-                                Glide.with(userProfile.this).load(uris.url2).into(twoImageView);
+                                Glide.with(userProfile.this).load(uri1.url1).into(oneImageView);
+                                Glide.with(userProfile.this).load(uri1.url2).into(twoImageView);
                                 // Both URLs are cached for twoClicked. The url1 and url2 children
                                 // must both exist or toString() throws. The images themselves load
-                                // from the deserialized uris.
+                                // from the deserialized uri1.
                                 twoUrl1 = dataSnapshot.child("url1").getValue().toString();
                                 twoUrl2 = dataSnapshot.child("url2").getValue().toString();
                             } else {
                                 ImageView twoImageView = (ImageView) relativeImageOne.findViewById(R.id.imageTwoTwo);
                                 oneImageView = (ImageView) relativeImageOne.findViewById(R.id.imageTwoOne);
 
-                                Glide.with(userProfile.this).load(uris.url1).into(oneImageView);
-                                Glide.with(userProfile.this).load(uris.url2).into(twoImageView);
+                                Glide.with(userProfile.this).load(uri1.url1).into(oneImageView);
+                                Glide.with(userProfile.this).load(uri1.url2).into(twoImageView);
                                 twoUrl1 = dataSnapshot.child("url1").getValue().toString();
                                 twoUrl2 = dataSnapshot.child("url2").getValue().toString();
                             }
@@ -691,7 +691,7 @@ public class userProfile extends AppCompatActivity {
             builder.show();
 
             ImageView oneImageView = (ImageView) inflatedLayout.findViewById(R.id.oneImageView);
-            Glide.with(this).load(uris.url1).into(oneImageView);
+            Glide.with(this).load(uri1.url1).into(oneImageView);
 
             Button delete = (Button) inflatedLayout.findViewById(R.id.deleteOne);
             delete.setOnClickListener(new View.OnClickListener() {
@@ -708,8 +708,8 @@ public class userProfile extends AppCompatActivity {
             Button deleteTwo = (Button) inflatedLayout.findViewById(R.id.deleteTwo);
             ImageView oneImageView = (ImageView) inflatedLayout.findViewById(R.id.imageTwoOne);
             ImageView twoImageView = (ImageView) inflatedLayout.findViewById(R.id.imageTwoTwo);
-            Glide.with(this).load(uris.url1).into(oneImageView);
-            Glide.with(this).load(uris.url2).into(twoImageView);
+            Glide.with(this).load(uri1.url1).into(oneImageView);
+            Glide.with(this).load(uri1.url2).into(twoImageView);
 
             deleteTwo.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -63,9 +63,9 @@ public class userProfileNew extends AppCompatActivity {
 
     /**
      * These placeholders stay in place until the first snapshot puts each slot's thumbnail into
-     * uris, uri2, uri3 and uri4.
+     * uri1, uri2, uri3 and uri4.
      */
-    imagesProfile uris=new imagesProfile();
+    imagesProfile uri1=new imagesProfile();
     imagesProfile uri2=new imagesProfile();
     imagesProfile uri3=new imagesProfile();
     imagesProfile uri4=new imagesProfile();
@@ -543,17 +543,17 @@ public class userProfileNew extends AppCompatActivity {
                             }
                             if (i == 1) {
 
-                                // This value is overwritten by uris.type a few lines below, and
+                                // This value is overwritten by uri1.type a few lines below, and
                                 // that later value decides the layout and the dialog.
                                 typeOne = 1;
 
                                 ref1 = dsp.getRef();
 
-                                uris = dsp.child("thumbnail").getValue(imagesProfile.class);
+                                uri1 = dsp.child("thumbnail").getValue(imagesProfile.class);
 
 
                                 oneImageFound = true;
-                                typeOne = uris.type;
+                                typeOne = uri1.type;
 
                                 relativeOne.setVisibility(View.VISIBLE);
 
@@ -566,7 +566,7 @@ public class userProfileNew extends AppCompatActivity {
                                             oneImageView = (ImageView) relativeImageOne.findViewById(R.id.oneImageView);
 
 
-                                            Glide.with(userProfileNew.this).load(uris.url1)
+                                            Glide.with(userProfileNew.this).load(uri1.url1)
                                                     .placeholder(R.drawable.place)
                                                     .error(R.drawable.place).centerCrop().into(oneImageView);
 
@@ -574,11 +574,11 @@ public class userProfileNew extends AppCompatActivity {
                                             // slot one. oneImageClicked, twoClicked and editOne
                                             // read them and stay null until slot one has loaded a
                                             // page of the matching type.
-                                            oneUrl1 = uris.url1;
+                                            oneUrl1 = uri1.url1;
                                         } else {
-                                            Glide.with(userProfileNew.this).load(uris.url1).placeholder(R.drawable.place)
+                                            Glide.with(userProfileNew.this).load(uri1.url1).placeholder(R.drawable.place)
                                                     .error(R.drawable.place).centerCrop().into(oneImageView);
-                                            oneUrl1 = uris.url1;
+                                            oneUrl1 = uri1.url1;
                                         }
                                         break;
                                     case 2:
@@ -590,23 +590,23 @@ public class userProfileNew extends AppCompatActivity {
                                             ImageView img1 = (ImageView) relativeImageOne.findViewById(R.id.imageTwoOne);
 
 
-                                            Glide.with(userProfileNew.this).load(uris.url1).centerCrop().into(img1);
-                                            Glide.with(userProfileNew.this).load(uris.url2).centerCrop().into(twoImageView);
+                                            Glide.with(userProfileNew.this).load(uri1.url1).centerCrop().into(img1);
+                                            Glide.with(userProfileNew.this).load(uri1.url2).centerCrop().into(twoImageView);
 
 
-                                            twoUrl1 = uris.url1;
-                                            twoUrl2 = uris.url2;
+                                            twoUrl1 = uri1.url1;
+                                            twoUrl2 = uri1.url2;
                                         } else {
                                             ImageView twoImageView = (ImageView) relativeImageOne.findViewById(R.id.imageTwoTwo);
                                             ImageView img1 = (ImageView) relativeImageOne.findViewById(R.id.imageTwoOne);
 
 
-                                            Glide.with(userProfileNew.this).load(uris.url1).centerCrop().into(img1);
-                                            Glide.with(userProfileNew.this).load(uris.url2).centerCrop().into(twoImageView);
+                                            Glide.with(userProfileNew.this).load(uri1.url1).centerCrop().into(img1);
+                                            Glide.with(userProfileNew.this).load(uri1.url2).centerCrop().into(twoImageView);
 
 
-                                            twoUrl1 = uris.url1;
-                                            twoUrl2 = uris.url2;
+                                            twoUrl1 = uri1.url1;
+                                            twoUrl2 = uri1.url2;
 
                                         }
                                         break;
@@ -801,7 +801,7 @@ public class userProfileNew extends AppCompatActivity {
             ImageView oneImageView=(ImageView)inflatedLayout.findViewById(R.id.oneImageView);
 
 
-            Glide.with(this).load(uris.url1).centerCrop().into(oneImageView);
+            Glide.with(this).load(uri1.url1).centerCrop().into(oneImageView);
 
      Button delete=(Button)inflatedLayout.findViewById(R.id.deleteOne);
 
@@ -830,8 +830,8 @@ public class userProfileNew extends AppCompatActivity {
             ImageView twoImageView=(ImageView)inflatedLayout.findViewById(R.id.imageTwoTwo);
 
 
-            Glide.with(this).load(uris.url1).centerCrop().into(oneImageView);
-            Glide.with(this).load(uris.url2).centerCrop().into(twoImageView);
+            Glide.with(this).load(uri1.url1).centerCrop().into(oneImageView);
+            Glide.with(this).load(uri1.url2).centerCrop().into(twoImageView);
 
             deleteTwo.setOnClickListener(new View.OnClickListener() {
                 @Override
