@@ -66,7 +66,7 @@ public class userProfile extends AppCompatActivity {
      * Set true when a slot's data arrives. Only the delete callbacks set them back to false.
      */
     boolean oneImageFound = false, twoImageFound = false, threeImageFound = false, fourImageFound = false;
-    Dialog builder;
+    Dialog pageDialog;
 
     /**
      * Listeners are attached here and removed in onStop, so every return to the foreground
@@ -454,9 +454,9 @@ public class userProfile extends AppCompatActivity {
 
         name.setText(MainActivity.selectedUser.getName());
 
-        // A first dialog so builder is never null before a page dialog opens. The click handlers
-        // replace it with a new Dialog each time.
-        builder = new Dialog(this);
+        // A first dialog so pageDialog is never null before a page dialog opens. The click
+        // handlers replace it with a new Dialog each time.
+        pageDialog = new Dialog(this);
 
         course.setText(MainActivity.selectedUser.getCourse());
 
@@ -543,18 +543,18 @@ public class userProfile extends AppCompatActivity {
     }
 
     private void showImage() {
-        builder.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        builder.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        pageDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        pageDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        pageDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
 
             }
         });
 
-        builder.setContentView(R.layout.dialog);
-        builder.show();
+        pageDialog.setContentView(R.layout.dialog);
+        pageDialog.show();
     }
 
     @Override
@@ -607,10 +607,10 @@ public class userProfile extends AppCompatActivity {
 
     /**
      * Public with a View parameter so it can be bound as an onClick handler from a layout. It
-     * closes whichever dialog builder currently holds.
+     * closes whichever dialog pageDialog currently holds.
      */
     public void dismissListener(View view) {
-        builder.dismiss();
+        pageDialog.dismiss();
     }
 
     @Override
@@ -631,15 +631,15 @@ public class userProfile extends AppCompatActivity {
      */
     public void oneImageClicked(View view) {
 
-        builder = new Dialog(this);
+        pageDialog = new Dialog(this);
         // requestFeature has to happen before setContentView. The window refuses feature requests
         // once content has been added.
-        builder.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        builder.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        pageDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        pageDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         View inflatedLayout = LayoutInflater.from(this).inflate(R.layout.oneimage, null, true);
-        builder.setContentView(inflatedLayout);
-        builder.show();
+        pageDialog.setContentView(inflatedLayout);
+        pageDialog.show();
         ImageView oneImageView = (ImageView) inflatedLayout.findViewById(R.id.oneImageView);
         Glide.with(this).load(oneUrl1).into(oneImageView);
 
@@ -649,13 +649,13 @@ public class userProfile extends AppCompatActivity {
      * Uses the two URLs cached when slot one last loaded a type 2 page.
      */
     public void twoClicked(View view) {
-        builder = new Dialog(this);
-        builder.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        builder.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        pageDialog = new Dialog(this);
+        pageDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        pageDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         View inflatedLayout = LayoutInflater.from(this).inflate(R.layout.dialog, null, true);
-        builder.setContentView(inflatedLayout);
-        builder.show();
+        pageDialog.setContentView(inflatedLayout);
+        pageDialog.show();
 
         ImageView oneImageView = (ImageView) inflatedLayout.findViewById(R.id.imageTwoOne);
         ImageView twoImageView = (ImageView) inflatedLayout.findViewById(R.id.imageTwoTwo);
@@ -669,26 +669,26 @@ public class userProfile extends AppCompatActivity {
 
     public void relativeOneClicked(View view) {
 
-        builder = new Dialog(this);
-        builder.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        builder.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        pageDialog = new Dialog(this);
+        pageDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        pageDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // The slide style set here applies to this dialog's window only.
-        builder.getWindow().setWindowAnimations(R.style.dialogAnimation);
+        pageDialog.getWindow().setWindowAnimations(R.style.dialogAnimation);
 
         LayoutInflater inflater = LayoutInflater.from(this);
         inflater.inflate(R.layout.oneimage, null, true);
 
         View inflatedLayout;
 
-        // Only types 1 and 2 build content. For any other value, builder is replaced by a new
+        // Only types 1 and 2 build content. For any other value, pageDialog is replaced by a new
         // Dialog that is never shown.
         if (typeOne == 1) {
 
             // The single-image dialog layout carries the deleteOne button. The two-image layout
             // below carries deleteTwo. Both buttons lead to the same slot's delete.
             inflatedLayout = inflater.inflate(R.layout.oneimagedialog, null, true);
-            builder.setContentView(inflatedLayout);
-            builder.show();
+            pageDialog.setContentView(inflatedLayout);
+            pageDialog.show();
 
             ImageView oneImageView = (ImageView) inflatedLayout.findViewById(R.id.oneImageView);
             Glide.with(this).load(uri1.url1).into(oneImageView);
@@ -702,8 +702,8 @@ public class userProfile extends AppCompatActivity {
             });
         } else if (typeOne == 2) {
             inflatedLayout = inflater.inflate(R.layout.twoimagedialog, null, true);
-            builder.setContentView(inflatedLayout);
-            builder.show();
+            pageDialog.setContentView(inflatedLayout);
+            pageDialog.show();
 
             Button deleteTwo = (Button) inflatedLayout.findViewById(R.id.deleteTwo);
             ImageView oneImageView = (ImageView) inflatedLayout.findViewById(R.id.imageTwoOne);
@@ -728,10 +728,10 @@ public class userProfile extends AppCompatActivity {
      * deleteTwo.
      */
     public void relativeTwoClicked(View view) {
-        builder = new Dialog(this);
-        builder.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        builder.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        builder.getWindow().setWindowAnimations(R.style.dialogAnimation);
+        pageDialog = new Dialog(this);
+        pageDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        pageDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        pageDialog.getWindow().setWindowAnimations(R.style.dialogAnimation);
 
         LayoutInflater inflater = LayoutInflater.from(this);
         inflater.inflate(R.layout.oneimage, null, true);
@@ -743,8 +743,8 @@ public class userProfile extends AppCompatActivity {
         if (typeTwo == 1) {
 
             inflatedLayout = inflater.inflate(R.layout.oneimagedialog, null, true);
-            builder.setContentView(inflatedLayout);
-            builder.show();
+            pageDialog.setContentView(inflatedLayout);
+            pageDialog.show();
 
             ImageView oneImageView = (ImageView) inflatedLayout.findViewById(R.id.oneImageView);
             Glide.with(this).load(uri2.url1).into(oneImageView);
@@ -758,8 +758,8 @@ public class userProfile extends AppCompatActivity {
             });
         } else if (typeTwo == 2) {
             inflatedLayout = inflater.inflate(R.layout.twoimagedialog, null, true);
-            builder.setContentView(inflatedLayout);
-            builder.show();
+            pageDialog.setContentView(inflatedLayout);
+            pageDialog.show();
 
             Button deleteTwo = (Button) inflatedLayout.findViewById(R.id.deleteTwo);
             ImageView oneImageView = (ImageView) inflatedLayout.findViewById(R.id.imageTwoOne);
@@ -782,10 +782,10 @@ public class userProfile extends AppCompatActivity {
      * deleteThree.
      */
     public void relativeThreeClicked(View view) {
-        builder = new Dialog(this);
-        builder.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        builder.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        builder.getWindow().setWindowAnimations(R.style.dialogAnimation);
+        pageDialog = new Dialog(this);
+        pageDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        pageDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        pageDialog.getWindow().setWindowAnimations(R.style.dialogAnimation);
 
         LayoutInflater inflater = LayoutInflater.from(this);
         inflater.inflate(R.layout.oneimage, null, true);
@@ -795,8 +795,8 @@ public class userProfile extends AppCompatActivity {
         if (typeThree == 1) {
 
             inflatedLayout = inflater.inflate(R.layout.oneimagedialog, null, true);
-            builder.setContentView(inflatedLayout);
-            builder.show();
+            pageDialog.setContentView(inflatedLayout);
+            pageDialog.show();
 
             ImageView oneImageView = (ImageView) inflatedLayout.findViewById(R.id.oneImageView);
             Glide.with(this).load(uri3.url1).into(oneImageView);
@@ -810,8 +810,8 @@ public class userProfile extends AppCompatActivity {
             });
         } else if (typeThree == 2) {
             inflatedLayout = inflater.inflate(R.layout.twoimagedialog, null, true);
-            builder.setContentView(inflatedLayout);
-            builder.show();
+            pageDialog.setContentView(inflatedLayout);
+            pageDialog.show();
 
             Button deleteTwo = (Button) inflatedLayout.findViewById(R.id.deleteTwo);
             ImageView oneImageView = (ImageView) inflatedLayout.findViewById(R.id.imageTwoOne);
@@ -834,10 +834,10 @@ public class userProfile extends AppCompatActivity {
      * deleteFour.
      */
     public void relativeFourClicked(View view) {
-        builder = new Dialog(this);
-        builder.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        builder.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        builder.getWindow().setWindowAnimations(R.style.dialogAnimation);
+        pageDialog = new Dialog(this);
+        pageDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        pageDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        pageDialog.getWindow().setWindowAnimations(R.style.dialogAnimation);
 
         LayoutInflater inflater = LayoutInflater.from(this);
         inflater.inflate(R.layout.oneimage, null, true);
@@ -847,14 +847,14 @@ public class userProfile extends AppCompatActivity {
         if (typeFour == 1) {
 
             inflatedLayout = inflater.inflate(R.layout.oneimagedialog, null, true);
-            builder.setContentView(inflatedLayout);
+            pageDialog.setContentView(inflatedLayout);
 
             ImageView oneImageView = (ImageView) inflatedLayout.findViewById(R.id.oneImageView);
             // Unlike the other slots, the load starts before show, with the background color as
             // placeholder while the image arrives.
             Glide.with(this).load(uri4.url1).placeholder(R.color.back).into(oneImageView);
 
-            builder.show();
+            pageDialog.show();
 
             Button delete = (Button) inflatedLayout.findViewById(R.id.deleteOne);
             delete.setOnClickListener(new View.OnClickListener() {
@@ -865,8 +865,8 @@ public class userProfile extends AppCompatActivity {
             });
         } else if (typeFour == 2) {
             inflatedLayout = inflater.inflate(R.layout.twoimagedialog, null, true);
-            builder.setContentView(inflatedLayout);
-            builder.show();
+            pageDialog.setContentView(inflatedLayout);
+            pageDialog.show();
 
             Button deleteTwo = (Button) inflatedLayout.findViewById(R.id.deleteTwo);
             ImageView oneImageView = (ImageView) inflatedLayout.findViewById(R.id.imageTwoOne);
@@ -909,10 +909,10 @@ public class userProfile extends AppCompatActivity {
                                     public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
                                         if (databaseError != null) return;
                                         // Clearing the flag lets the slot-four click open the
-                                        // picker again. builder is the page dialog opened from
+                                        // picker again. pageDialog is the page dialog opened from
                                         // relativeFourClicked.
                                         fourImageFound = false;
-                                        builder.cancel();
+                                        pageDialog.cancel();
                                     }
                                 });
                             }
@@ -964,7 +964,7 @@ public class userProfile extends AppCompatActivity {
                                         } catch (NullPointerException e) {
 
                                         }
-                                        builder.cancel();
+                                        pageDialog.cancel();
                                         relativeThree.setVisibility(View.INVISIBLE);
                                     }
                                 });
@@ -1013,10 +1013,10 @@ public class userProfile extends AppCompatActivity {
                                         } catch (NullPointerException e) {
 
                                         }
-                                        // builder is the page dialog opened from
+                                        // pageDialog is the page dialog opened from
                                         // relativeTwoClicked. It is cancelled before the slot is
                                         // hidden.
-                                        builder.cancel();
+                                        pageDialog.cancel();
                                         relativeTwo.setVisibility(View.INVISIBLE);
                                     }
                                 });
@@ -1068,7 +1068,7 @@ public class userProfile extends AppCompatActivity {
                                     public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
                                         if (databaseError != null) return;
                                         // Clearing the flag lets the slot's click handler open the
-                                        // picker again. builder here is the most recent page
+                                        // picker again. pageDialog here is the most recent page
                                         // dialog, closed only once both removals have finished.
                                         oneImageFound = false;
                                         try {
@@ -1076,10 +1076,10 @@ public class userProfile extends AppCompatActivity {
                                         } catch (NullPointerException e) {
 
                                         }
-                                        // builder is the page dialog opened from
+                                        // pageDialog is the page dialog opened from
                                         // relativeOneClicked. It is cancelled before the slot is
                                         // hidden.
-                                        builder.cancel();
+                                        pageDialog.cancel();
                                         relativeOne.setVisibility(View.INVISIBLE);
                                     }
                                 });

@@ -87,7 +87,7 @@ public class userProfileNew extends AppCompatActivity {
      * Holds only the most recently opened slot dialog. The delete-driven rebuild cancels this one
      * dialog before recreating the activity.
      */
-    Dialog builder;
+    Dialog pageDialog;
     int typeOne;
     private int typeTwo;
     private int typeThree;
@@ -208,7 +208,7 @@ public class userProfileNew extends AppCompatActivity {
 
 
         name.setText(selectedUser.getName());
-        builder=new Dialog(this);
+        pageDialog=new Dialog(this);
         course.setText(selectedUser.getCourse());
 
         toolbar.setTitle("Profile");
@@ -633,10 +633,10 @@ public class userProfileNew extends AppCompatActivity {
 
                     // the change came from a page deletion: rebuild the screen
                     deleteCalled=false;
-                    // Only the dialog held in builder is closed. It is closed before recreate() so
-                    // it does not outlive the activity that showed it.
-                    if(builder.isShowing())
-                        builder.cancel();
+                    // Only the dialog held in pageDialog is closed. It is closed before recreate()
+                    // so it does not outlive the activity that showed it.
+                    if(pageDialog.isShowing())
+                        pageDialog.cancel();
 
                     // The in-place redraw only adds layouts to slots and never removes them, so a
                     // deleted page's views would remain. recreate() starts from the bare layout:
@@ -737,15 +737,15 @@ public class userProfileNew extends AppCompatActivity {
      */
     public void oneImageClicked(View view){
 
-        builder = new Dialog(this);
+        pageDialog = new Dialog(this);
         // requestFeature has to be called before setContentView. Calling it after the content is
         // set throws.
-        builder.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        builder.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        pageDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        pageDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         View inflatedLayout = LayoutInflater.from(this).inflate(R.layout.oneimage, null, true);
-        builder.setContentView(inflatedLayout);
-        builder.show();
+        pageDialog.setContentView(inflatedLayout);
+        pageDialog.show();
 
         ImageView oneImageView=(ImageView)inflatedLayout.findViewById(R.id.oneImageView);
 
@@ -758,13 +758,13 @@ public class userProfileNew extends AppCompatActivity {
      */
     public void twoClicked(View view){
 
-        builder = new Dialog(this);
-        builder.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        builder.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        pageDialog = new Dialog(this);
+        pageDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        pageDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         View inflatedLayout = LayoutInflater.from(this).inflate(R.layout.dialog, null, true);
-        builder.setContentView(inflatedLayout);
-        builder.show();
+        pageDialog.setContentView(inflatedLayout);
+        pageDialog.show();
 
         ImageView oneImageView=(ImageView)inflatedLayout.findViewById(R.id.imageTwoOne);
         ImageView twoImageView=(ImageView)inflatedLayout.findViewById(R.id.imageTwoTwo);
@@ -785,18 +785,18 @@ public class userProfileNew extends AppCompatActivity {
     public void relativeOneClicked(View view){
 
 
-        builder = new Dialog(this);
-        builder.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        builder.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        builder.getWindow().setWindowAnimations(R.style.dialogAnimation);
+        pageDialog = new Dialog(this);
+        pageDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        pageDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        pageDialog.getWindow().setWindowAnimations(R.style.dialogAnimation);
         LayoutInflater inflater=LayoutInflater.from(this);
         inflater.inflate(R.layout.oneimage, null, true);
 
         View inflatedLayout;
         if(typeOne==1){
             inflatedLayout= inflater.inflate(R.layout.oneimagedialog, null, true);
-            builder.setContentView(inflatedLayout);
-            builder.show();
+            pageDialog.setContentView(inflatedLayout);
+            pageDialog.show();
 
             ImageView oneImageView=(ImageView)inflatedLayout.findViewById(R.id.oneImageView);
 
@@ -820,8 +820,8 @@ public class userProfileNew extends AppCompatActivity {
         else if(typeOne==2){
 
             inflatedLayout = inflater.inflate(R.layout.twoimagedialog, null,true);
-            builder.setContentView(inflatedLayout);//set the layout on to the builder
-            builder.show();
+            pageDialog.setContentView(inflatedLayout);//set the layout on to the pageDialog
+            pageDialog.show();
 
             Button deleteTwo=(Button)inflatedLayout.findViewById(R.id.deleteTwo);
 
@@ -849,18 +849,18 @@ public class userProfileNew extends AppCompatActivity {
 
     public void relativeTwoClicked(View view){
 
-        builder = new Dialog(this);
-        builder.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        builder.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        builder.getWindow().setWindowAnimations(R.style.dialogAnimation);
+        pageDialog = new Dialog(this);
+        pageDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        pageDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        pageDialog.getWindow().setWindowAnimations(R.style.dialogAnimation);
         LayoutInflater inflater=LayoutInflater.from(this);
         inflater.inflate(R.layout.oneimage, null, true);
 
         View inflatedLayout;
         if(typeTwo==1){
             inflatedLayout= inflater.inflate(R.layout.oneimagedialog, null, true);
-            builder.setContentView(inflatedLayout);
-            builder.show();
+            pageDialog.setContentView(inflatedLayout);
+            pageDialog.show();
 
             ImageView oneImageView=(ImageView)inflatedLayout.findViewById(R.id.oneImageView);
 
@@ -884,8 +884,8 @@ public class userProfileNew extends AppCompatActivity {
         else if(typeTwo==2){
 
             inflatedLayout = inflater.inflate(R.layout.twoimagedialog, null,true);
-            builder.setContentView(inflatedLayout);
-            builder.show();
+            pageDialog.setContentView(inflatedLayout);
+            pageDialog.show();
 
             Button deleteTwo=(Button)inflatedLayout.findViewById(R.id.deleteTwo);
 
@@ -913,18 +913,18 @@ public class userProfileNew extends AppCompatActivity {
 
     public void relativeThreeClicked(View view){
 
-        builder = new Dialog(this);
-        builder.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        builder.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        builder.getWindow().setWindowAnimations(R.style.dialogAnimation);
+        pageDialog = new Dialog(this);
+        pageDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        pageDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        pageDialog.getWindow().setWindowAnimations(R.style.dialogAnimation);
         LayoutInflater inflater=LayoutInflater.from(this);
         inflater.inflate(R.layout.oneimage, null, true);
 
         View inflatedLayout;
         if(typeThree==1){
             inflatedLayout= inflater.inflate(R.layout.oneimagedialog, null, true);
-            builder.setContentView(inflatedLayout);
-            builder.show();
+            pageDialog.setContentView(inflatedLayout);
+            pageDialog.show();
 
             ImageView oneImageView=(ImageView)inflatedLayout.findViewById(R.id.oneImageView);
 
@@ -948,8 +948,8 @@ public class userProfileNew extends AppCompatActivity {
         else if(typeThree==2){
 
             inflatedLayout = inflater.inflate(R.layout.twoimagedialog, null,true);
-            builder.setContentView(inflatedLayout);//set the layout on to the builder
-            builder.show();
+            pageDialog.setContentView(inflatedLayout);//set the layout on to the pageDialog
+            pageDialog.show();
 
             Button deleteTwo=(Button)inflatedLayout.findViewById(R.id.deleteTwo);
 
@@ -976,22 +976,22 @@ public class userProfileNew extends AppCompatActivity {
 
     public void relativeFourClicked(View view){
 
-        builder = new Dialog(this);
-        builder.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        builder.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        builder.getWindow().setWindowAnimations(R.style.dialogAnimation);
+        pageDialog = new Dialog(this);
+        pageDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        pageDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        pageDialog.getWindow().setWindowAnimations(R.style.dialogAnimation);
         LayoutInflater inflater=LayoutInflater.from(this);
         inflater.inflate(R.layout.oneimage, null, true);
 
         View inflatedLayout;
         if(typeFour==1){
             inflatedLayout= inflater.inflate(R.layout.oneimagedialog, null, true);
-            builder.setContentView(inflatedLayout);
+            pageDialog.setContentView(inflatedLayout);
             ImageView oneImageView=(ImageView)inflatedLayout.findViewById(R.id.oneImageView);
 
 
             Glide.with(this).load(uri4.url1).placeholder(R.color.back).centerCrop().into(oneImageView);
-            builder.show();
+            pageDialog.show();
 
             Button delete=(Button)inflatedLayout.findViewById(R.id.deleteOne);
 
@@ -1010,8 +1010,8 @@ public class userProfileNew extends AppCompatActivity {
         else if(typeFour==2){
 
             inflatedLayout = inflater.inflate(R.layout.twoimagedialog, null,true);
-            builder.setContentView(inflatedLayout);//set the layout on to the builder
-            builder.show();
+            pageDialog.setContentView(inflatedLayout);//set the layout on to the pageDialog
+            pageDialog.show();
 
             Button deleteTwo=(Button)inflatedLayout.findViewById(R.id.deleteTwo);
 
