@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -70,13 +69,13 @@ public class MainActivity extends AppCompatActivity {
             return;
         }
         setContentView(R.layout.activity_main);
-        toolbar = (Toolbar) findViewById(R.id.my_toolbar);
+        toolbar = findViewById(R.id.my_toolbar);
         toolbar.setTitle("Classmates");
         toolbar.setTitleTextColor(Color.WHITE);
         setSupportActionBar(toolbar);
         initialiseGoogle();
-        ListView usersList = (ListView) findViewById(R.id.usersList);
-        ListView notiList = (ListView) findViewById(R.id.notiList);
+        ListView usersList = findViewById(R.id.usersList);
+        ListView notiList = findViewById(R.id.notiList);
         usersAdapter = new ArrayAdapter<requiredDetails>(this, android.R.layout.simple_list_item_2, android.R.id.text1, new ArrayList<requiredDetails>()) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
@@ -111,7 +110,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
         });
-        ((Button) findViewById(R.id.multiSelect)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.multiSelect).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 startActivity(new Intent(MainActivity.this, multiSelectList.class));

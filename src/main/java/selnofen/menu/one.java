@@ -95,7 +95,7 @@ public class one extends AppCompatActivity {
         originalUrl=intent.getStringExtra("url1");
         getWindow().getDecorView().setBackgroundColor(Color.WHITE);
         mStorageRef= FirebaseStorage.getInstance().getReference();
-        toolbar= (Toolbar) findViewById(R.id.my_toolbar);
+        toolbar= findViewById(R.id.my_toolbar);
         toolbar.setTitle("Upload Image");
         toolbar.setTitleTextColor(Color.WHITE);
         database=FirebaseDatabase.getInstance();
@@ -103,7 +103,7 @@ public class one extends AppCompatActivity {
 
 
         //hiding button before image uploading(done uploading)
-        done= (Button) findViewById(R.id.done);
+        done= findViewById(R.id.done);
         // Kept disabled until the thumbnail upload succeeds; only that success handler enables it.
         done.setEnabled(false);
 
@@ -211,15 +211,15 @@ public class one extends AppCompatActivity {
         });
 
         setSupportActionBar(toolbar);
-        progressBar= (ProgressBar) findViewById(R.id.progressBar3);
+        progressBar= findViewById(R.id.progressBar3);
         progressBar.setVisibility(View.INVISIBLE);
-        doneProgressBar=(ProgressBar)findViewById(R.id.progressBar5) ;
+        doneProgressBar=findViewById(R.id.progressBar5) ;
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         initialiseGoogle();
 
-        imageView= (ImageView) findViewById(R.id.oneImageView);
+        imageView= findViewById(R.id.oneImageView);
             float scale = getResources().getDisplayMetrics().density;
         // Converts 150dp to pixels, rounding to nearest: at density 2.0, 150*2.0 + 0.5 = 300.5,
         // truncated to 300px. The padding is cleared once a cropped image is shown.

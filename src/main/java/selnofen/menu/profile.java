@@ -47,13 +47,13 @@ public class profile extends AppCompatActivity {
 
         // The toolbar becomes the action bar, so the theme must supply no action bar of its own;
         // AppCompat throws IllegalStateException if the window already has one.
-        Toolbar t = (Toolbar) findViewById(R.id.my_toolbar);
+        Toolbar t = findViewById(R.id.my_toolbar);
         setSupportActionBar(t);
 
-        // These casts assume the layout defines listView as a ListView and editText as an
+        // These lookups assume the layout defines listView as a ListView and editText as an
         // EditText. A missing id returns null and the first method call on it throws.
-        ListView listView = (ListView) findViewById(R.id.listView);
-        EditText editText = (EditText) findViewById(R.id.editText);
+        ListView listView = findViewById(R.id.listView);
+        EditText editText = findViewById(R.id.editText);
         // The adapter below is built from whatever list this field holds at that moment, so it
         // must be filled first.
         colleges = generateItems();

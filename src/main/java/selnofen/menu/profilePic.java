@@ -96,8 +96,8 @@ public class profilePic extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.profilepic);
-        profileError = (TextView)findViewById(R.id.profileError);
-        idCardError = (TextView)findViewById(R.id.idCardError);
+        profileError = findViewById(R.id.profileError);
+        idCardError = findViewById(R.id.idCardError);
         profileError.setVisibility(View.INVISIBLE);
         idCardError.setVisibility(View.INVISIBLE);
         mStorageRef = FirebaseStorage.getInstance().getReference();
@@ -105,24 +105,24 @@ public class profilePic extends AppCompatActivity {
         // The keyboard stays hidden when the screen opens, even though the name field is
         // prefilled.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        toolbar = (Toolbar)findViewById(R.id.my_toolbar);
+        toolbar = findViewById(R.id.my_toolbar);
         toolbar.setTitle("Create Your Profile");
         toolbar.setTitleTextColor(Color.WHITE);
         toolbar.setContentInsetStartWithNavigation(0);
         setSupportActionBar(toolbar);
         // The Up arrow is handled in onOptionsItemSelected by finishing this activity.
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        profileImage = (CircleImageView)findViewById(R.id.profileimage);
-        idCardImage = (ImageView)findViewById(R.id.idcardimage);
-        done = (Button)findViewById(R.id.done);
-        inputLayoutName =(TextInputLayout) findViewById(R.id.inputname);
-        inputLayoutCourse = (TextInputLayout)findViewById(R.id.inputcourse);
-        inputLayoutPhone = (TextInputLayout)findViewById(R.id.inputphone);
-        name = (EditText)findViewById(R.id.name);
-        phone = (EditText)findViewById(R.id.phonenumber);
-        course = (EditText)findViewById(R.id.course);
-        progressIdCard = (ProgressBar)findViewById(R.id.idCardProgressBar);
-        progressProfile = (ProgressBar)findViewById(R.id.profileProgressBar);
+        profileImage = findViewById(R.id.profileimage);
+        idCardImage = findViewById(R.id.idcardimage);
+        done = findViewById(R.id.done);
+        inputLayoutName = findViewById(R.id.inputname);
+        inputLayoutCourse = findViewById(R.id.inputcourse);
+        inputLayoutPhone = findViewById(R.id.inputphone);
+        name = findViewById(R.id.name);
+        phone = findViewById(R.id.phonenumber);
+        course = findViewById(R.id.course);
+        progressIdCard = findViewById(R.id.idCardProgressBar);
+        progressProfile = findViewById(R.id.profileProgressBar);
         progressIdCard.setVisibility(View.GONE);
         progressProfile.setVisibility(View.GONE);
         // The name field starts with the signed-in account's display name, which the user can

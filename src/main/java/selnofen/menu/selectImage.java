@@ -33,7 +33,7 @@ public class selectImage extends AppCompatActivity {
         number = intent.getIntExtra("number",0);
         setContentView(R.layout.selectimage);
         getWindow().getDecorView().setBackgroundColor(Color.WHITE);
-        toolbar = (Toolbar)findViewById(R.id.my_toolbar);
+        toolbar = findViewById(R.id.my_toolbar);
         toolbar.setContentInsetStartWithNavigation(0);
         toolbar.setTitle("Select Template");
         toolbar.setTitleTextColor(Color.WHITE);

@@ -34,9 +34,9 @@ public class singInNew extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.singinnew);
-        signInError = (TextView) findViewById(R.id.signInError);
+        signInError = findViewById(R.id.signInError);
         initialiseGoogle();
-        Button signIn = (Button) findViewById(R.id.signInButton);
+        Button signIn = findViewById(R.id.signInButton);
         signIn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

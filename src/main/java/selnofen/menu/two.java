@@ -94,17 +94,17 @@ public class two extends AppCompatActivity{
         pageId = UUID.randomUUID();
         getWindow().getDecorView().setBackgroundColor(Color.WHITE);
 
-        toolbar = (Toolbar)findViewById(R.id.my_toolbar);
+        toolbar = findViewById(R.id.my_toolbar);
         toolbar.setTitle("Upload Image");
-        done= (Button)findViewById(R.id.done);
+        done= findViewById(R.id.done);
 
-        progressBarImage1 = (ProgressBar)findViewById(R.id.progressOne);
-        progressBarImage2 = (ProgressBar)findViewById(R.id.progressTwo);
+        progressBarImage1 = findViewById(R.id.progressOne);
+        progressBarImage2 = findViewById(R.id.progressTwo);
 
         mStorageRef = FirebaseStorage.getInstance().getReference();
-        progressDone=(ProgressBar)findViewById(R.id.progressDone);
-        image1 =(ImageView) findViewById(R.id.imageTwoOne);
-        image2 = (ImageView) findViewById(R.id.imageTwoTwo);
+        progressDone=findViewById(R.id.progressDone);
+        image1 = findViewById(R.id.imageTwoOne);
+        image2 = findViewById(R.id.imageTwoTwo);
         image1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -219,7 +219,7 @@ public class two extends AppCompatActivity{
             }
         });
 
-        toolbar = (Toolbar)findViewById(R.id.my_toolbar);
+        toolbar = findViewById(R.id.my_toolbar);
         toolbar.setTitle("Upload Image");
         toolbar.setTitleTextColor(Color.WHITE);
         toolbar.setContentInsetStartWithNavigation(0);

@@ -98,14 +98,14 @@ public class userProfile extends AppCompatActivity {
                     switch (typeFour) {
                         case 1: {
                             View inflatedLayout = LayoutInflater.from(userProfile.this).inflate(R.layout.oneimage, null, true);
-                            ImageView oneImageView = (ImageView) relativeImageFour.findViewById(R.id.oneImageView);
+                            ImageView oneImageView = relativeImageFour.findViewById(R.id.oneImageView);
 
                             // The page layout is inflated on every change but attached only while
                             // the container holds no view with this id. Later changes reuse the
                             // attached view and just reload the image into it.
                             if (oneImageView == null) {
                                 relativeImageFour.addView(inflatedLayout);
-                                oneImageView = (ImageView) relativeImageFour.findViewById(R.id.oneImageView);
+                                oneImageView = relativeImageFour.findViewById(R.id.oneImageView);
                                 Glide.with(userProfile.this)
                                         .load(uri4.url1)
                                         .placeholder(R.drawable.addblack)
@@ -123,21 +123,21 @@ public class userProfile extends AppCompatActivity {
                         }
                         case 2: {
                             View inflatedLayout = LayoutInflater.from(userProfile.this).inflate(R.layout.fronttwo, null, true);
-                            ImageView oneImageView = (ImageView) relativeImageFour.findViewById(R.id.imageTwoOne);
+                            ImageView oneImageView = relativeImageFour.findViewById(R.id.imageTwoOne);
 
                             // Whether the two-image layout is already attached is judged by
                             // imageTwoOne alone. Both image views are looked up again after
                             // attaching, because they belong to the newly added layout.
                             if (oneImageView == null) {
                                 relativeImageFour.addView(inflatedLayout);
-                                ImageView twoImageView = (ImageView) relativeImageFour.findViewById(R.id.imageTwoTwo);
-                                oneImageView = (ImageView) relativeImageFour.findViewById(R.id.imageTwoOne);
+                                ImageView twoImageView = relativeImageFour.findViewById(R.id.imageTwoTwo);
+                                oneImageView = relativeImageFour.findViewById(R.id.imageTwoOne);
 
                                 Glide.with(userProfile.this).load(uri4.url1).into(oneImageView);
                                 Glide.with(userProfile.this).load(uri4.url2).into(twoImageView);
                             } else {
-                                ImageView twoImageView = (ImageView) relativeImageFour.findViewById(R.id.imageTwoTwo);
-                                oneImageView = (ImageView) relativeImageFour.findViewById(R.id.imageTwoOne);
+                                ImageView twoImageView = relativeImageFour.findViewById(R.id.imageTwoTwo);
+                                oneImageView = relativeImageFour.findViewById(R.id.imageTwoOne);
 
                                 Glide.with(userProfile.this).load(uri4.url1).into(oneImageView);
                                 Glide.with(userProfile.this).load(uri4.url2).into(twoImageView);
@@ -183,11 +183,11 @@ public class userProfile extends AppCompatActivity {
                     switch (typeThree) {
                         case 1: {
                             View inflatedLayout = LayoutInflater.from(userProfile.this).inflate(R.layout.oneimage, null, true);
-                            ImageView oneImageView = (ImageView) relativeImageThree.findViewById(R.id.oneImageView);
+                            ImageView oneImageView = relativeImageThree.findViewById(R.id.oneImageView);
 
                             if (oneImageView == null) {
                                 relativeImageThree.addView(inflatedLayout);
-                                oneImageView = (ImageView) relativeImageThree.findViewById(R.id.oneImageView);
+                                oneImageView = relativeImageThree.findViewById(R.id.oneImageView);
                                 Glide.with(userProfile.this)
                                         .load(uri3.url1)
                                         .placeholder(R.drawable.addblack)
@@ -205,18 +205,18 @@ public class userProfile extends AppCompatActivity {
                         }
                         case 2: {
                             View inflatedLayout = LayoutInflater.from(userProfile.this).inflate(R.layout.fronttwo, null, true);
-                            ImageView oneImageView = (ImageView) relativeImageThree.findViewById(R.id.imageTwoOne);
+                            ImageView oneImageView = relativeImageThree.findViewById(R.id.imageTwoOne);
 
                             if (oneImageView == null) {
                                 relativeImageThree.addView(inflatedLayout);
-                                ImageView twoImageView = (ImageView) relativeImageThree.findViewById(R.id.imageTwoTwo);
-                                oneImageView = (ImageView) relativeImageThree.findViewById(R.id.imageTwoOne);
+                                ImageView twoImageView = relativeImageThree.findViewById(R.id.imageTwoTwo);
+                                oneImageView = relativeImageThree.findViewById(R.id.imageTwoOne);
 
                                 Glide.with(userProfile.this).load(uri3.url1).into(oneImageView);
                                 Glide.with(userProfile.this).load(uri3.url2).into(twoImageView);
                             } else {
-                                ImageView twoImageView = (ImageView) relativeImageThree.findViewById(R.id.imageTwoTwo);
-                                oneImageView = (ImageView) relativeImageThree.findViewById(R.id.imageTwoOne);
+                                ImageView twoImageView = relativeImageThree.findViewById(R.id.imageTwoTwo);
+                                oneImageView = relativeImageThree.findViewById(R.id.imageTwoOne);
 
                                 Glide.with(userProfile.this).load(uri3.url1).into(oneImageView);
                                 Glide.with(userProfile.this).load(uri3.url2).into(twoImageView);
@@ -259,11 +259,11 @@ public class userProfile extends AppCompatActivity {
                     switch (typeTwo) {
                         case 1: {
                             View inflatedLayout = LayoutInflater.from(userProfile.this).inflate(R.layout.oneimage, null, true);
-                            ImageView oneImageView = (ImageView) relativeImageTwo.findViewById(R.id.oneImageView);
+                            ImageView oneImageView = relativeImageTwo.findViewById(R.id.oneImageView);
 
                             if (oneImageView == null) {
                                 relativeImageTwo.addView(inflatedLayout);
-                                oneImageView = (ImageView) relativeImageTwo.findViewById(R.id.oneImageView);
+                                oneImageView = relativeImageTwo.findViewById(R.id.oneImageView);
                                 Glide.with(userProfile.this)
                                         .load(uri2.url1)
                                         .placeholder(R.drawable.addblack)
@@ -281,18 +281,18 @@ public class userProfile extends AppCompatActivity {
                         }
                         case 2: {
                             View inflatedLayout = LayoutInflater.from(userProfile.this).inflate(R.layout.fronttwo, null, true);
-                            ImageView oneImageView = (ImageView) relativeImageTwo.findViewById(R.id.imageTwoOne);
+                            ImageView oneImageView = relativeImageTwo.findViewById(R.id.imageTwoOne);
 
                             if (oneImageView == null) {
                                 relativeImageTwo.addView(inflatedLayout);
-                                ImageView twoImageView = (ImageView) relativeImageTwo.findViewById(R.id.imageTwoTwo);
-                                oneImageView = (ImageView) relativeImageTwo.findViewById(R.id.imageTwoOne);
+                                ImageView twoImageView = relativeImageTwo.findViewById(R.id.imageTwoTwo);
+                                oneImageView = relativeImageTwo.findViewById(R.id.imageTwoOne);
 
                                 Glide.with(userProfile.this).load(uri2.url1).into(oneImageView);
                                 Glide.with(userProfile.this).load(uri2.url2).into(twoImageView);
                             } else {
-                                ImageView twoImageView = (ImageView) relativeImageTwo.findViewById(R.id.imageTwoTwo);
-                                oneImageView = (ImageView) relativeImageTwo.findViewById(R.id.imageTwoOne);
+                                ImageView twoImageView = relativeImageTwo.findViewById(R.id.imageTwoTwo);
+                                oneImageView = relativeImageTwo.findViewById(R.id.imageTwoOne);
 
                                 Glide.with(userProfile.this).load(uri2.url1).into(oneImageView);
                                 Glide.with(userProfile.this).load(uri2.url2).into(twoImageView);
@@ -342,11 +342,11 @@ public class userProfile extends AppCompatActivity {
                     switch (typeOne) {
                         case 1: {
                             View inflatedLayout = LayoutInflater.from(userProfile.this).inflate(R.layout.oneimage, null, true);
-                            ImageView oneImageView = (ImageView) relativeImageOne.findViewById(R.id.oneImageView);
+                            ImageView oneImageView = relativeImageOne.findViewById(R.id.oneImageView);
 
                             if (oneImageView == null) {
                                 relativeImageOne.addView(inflatedLayout);
-                                oneImageView = (ImageView) relativeImageOne.findViewById(R.id.oneImageView);
+                                oneImageView = relativeImageOne.findViewById(R.id.oneImageView);
                                 // Slot one reads url1 straight from the snapshot's child and
                                 // caches it for oneImageClicked and editOne. If the url1 child is
                                 // missing, getValue() returns null and toString() throws.
@@ -370,12 +370,12 @@ public class userProfile extends AppCompatActivity {
                         }
                         case 2: {
                             View inflatedLayout = LayoutInflater.from(userProfile.this).inflate(R.layout.fronttwo, null, true);
-                            ImageView oneImageView = (ImageView) relativeImageOne.findViewById(R.id.imageTwoOne);
+                            ImageView oneImageView = relativeImageOne.findViewById(R.id.imageTwoOne);
 
                             if (oneImageView == null) {
                                 relativeImageOne.addView(inflatedLayout);
-                                ImageView twoImageView = (ImageView) relativeImageOne.findViewById(R.id.imageTwoTwo);
-                                oneImageView = (ImageView) relativeImageOne.findViewById(R.id.imageTwoOne);
+                                ImageView twoImageView = relativeImageOne.findViewById(R.id.imageTwoTwo);
+                                oneImageView = relativeImageOne.findViewById(R.id.imageTwoOne);
 
                                 Glide.with(userProfile.this).load(uri1.url1).into(oneImageView);
                                 Glide.with(userProfile.this).load(uri1.url2).into(twoImageView);
@@ -385,8 +385,8 @@ public class userProfile extends AppCompatActivity {
                                 twoUrl1 = dataSnapshot.child("url1").getValue().toString();
                                 twoUrl2 = dataSnapshot.child("url2").getValue().toString();
                             } else {
-                                ImageView twoImageView = (ImageView) relativeImageOne.findViewById(R.id.imageTwoTwo);
-                                oneImageView = (ImageView) relativeImageOne.findViewById(R.id.imageTwoOne);
+                                ImageView twoImageView = relativeImageOne.findViewById(R.id.imageTwoTwo);
+                                oneImageView = relativeImageOne.findViewById(R.id.imageTwoOne);
 
                                 Glide.with(userProfile.this).load(uri1.url1).into(oneImageView);
                                 Glide.with(userProfile.this).load(uri1.url2).into(twoImageView);
@@ -427,7 +427,7 @@ public class userProfile extends AppCompatActivity {
         // of the layout.
         getWindow().getDecorView().setBackgroundResource(R.color.back);
 
-        profileImage = (ImageView) findViewById(R.id.profileimage);
+        profileImage = findViewById(R.id.profileimage);
 
         // dontAnimate makes Glide show the selected user's picture without its default fade.
         Glide.with(this)
@@ -435,22 +435,22 @@ public class userProfile extends AppCompatActivity {
                 .dontAnimate()
                 .into(this.profileImage);
 
-        toolbar = (Toolbar) findViewById(R.id.my_toolbar);
+        toolbar = findViewById(R.id.my_toolbar);
         // Removes the default gap between the up arrow and the title.
         toolbar.setContentInsetStartWithNavigation(0);
 
-        relativeImageOne = (RelativeLayout) findViewById(R.id.relativeImageOne);
-        relativeImageThree = (RelativeLayout) findViewById(R.id.relativeImageThree);
-        relativeImageTwo = (RelativeLayout) findViewById(R.id.relativeImageTwo);
-        relativeImageFour = (RelativeLayout) findViewById(R.id.relativeImageFour);
+        relativeImageOne = findViewById(R.id.relativeImageOne);
+        relativeImageThree = findViewById(R.id.relativeImageThree);
+        relativeImageTwo = findViewById(R.id.relativeImageTwo);
+        relativeImageFour = findViewById(R.id.relativeImageFour);
 
-        name = (TextView) findViewById(R.id.name);
-        course = (TextView) findViewById(R.id.course);
+        name = findViewById(R.id.name);
+        course = findViewById(R.id.course);
 
-        relativeOne = (RelativeLayout) findViewById(R.id.relativeOne);
-        relativeTwo = (RelativeLayout) findViewById(R.id.relativeTwo);
-        relativeThree = (RelativeLayout) findViewById(R.id.relativeThree);
-        relativeFour = (RelativeLayout) findViewById(R.id.relativeFour);
+        relativeOne = findViewById(R.id.relativeOne);
+        relativeTwo = findViewById(R.id.relativeTwo);
+        relativeThree = findViewById(R.id.relativeThree);
+        relativeFour = findViewById(R.id.relativeFour);
 
         name.setText(MainActivity.selectedUser.getName());
 
@@ -482,10 +482,10 @@ public class userProfile extends AppCompatActivity {
 
         initialiseGoogle();
 
-        one = (ImageView) findViewById(R.id.one);
-        two = (ImageView) findViewById(R.id.two);
-        three = (ImageView) findViewById(R.id.three);
-        four = (ImageView) findViewById(R.id.four);
+        one = findViewById(R.id.one);
+        two = findViewById(R.id.two);
+        three = findViewById(R.id.three);
+        four = findViewById(R.id.four);
 
         // Slot one always opens the picker, even when a page exists. Slots two to four open it
         // only while their found flag is false.
@@ -640,7 +640,7 @@ public class userProfile extends AppCompatActivity {
         View inflatedLayout = LayoutInflater.from(this).inflate(R.layout.oneimage, null, true);
         pageDialog.setContentView(inflatedLayout);
         pageDialog.show();
-        ImageView oneImageView = (ImageView) inflatedLayout.findViewById(R.id.oneImageView);
+        ImageView oneImageView = inflatedLayout.findViewById(R.id.oneImageView);
         Glide.with(this).load(oneUrl1).into(oneImageView);
 
     }
@@ -657,8 +657,8 @@ public class userProfile extends AppCompatActivity {
         pageDialog.setContentView(inflatedLayout);
         pageDialog.show();
 
-        ImageView oneImageView = (ImageView) inflatedLayout.findViewById(R.id.imageTwoOne);
-        ImageView twoImageView = (ImageView) inflatedLayout.findViewById(R.id.imageTwoTwo);
+        ImageView oneImageView = inflatedLayout.findViewById(R.id.imageTwoOne);
+        ImageView twoImageView = inflatedLayout.findViewById(R.id.imageTwoTwo);
 
         // Only the first image is center-cropped; the second keeps the scale type from the layout.
         oneImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -690,10 +690,10 @@ public class userProfile extends AppCompatActivity {
             pageDialog.setContentView(inflatedLayout);
             pageDialog.show();
 
-            ImageView oneImageView = (ImageView) inflatedLayout.findViewById(R.id.oneImageView);
+            ImageView oneImageView = inflatedLayout.findViewById(R.id.oneImageView);
             Glide.with(this).load(uri1.url1).into(oneImageView);
 
-            Button delete = (Button) inflatedLayout.findViewById(R.id.deleteOne);
+            Button delete = inflatedLayout.findViewById(R.id.deleteOne);
             delete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -705,9 +705,9 @@ public class userProfile extends AppCompatActivity {
             pageDialog.setContentView(inflatedLayout);
             pageDialog.show();
 
-            Button deleteTwo = (Button) inflatedLayout.findViewById(R.id.deleteTwo);
-            ImageView oneImageView = (ImageView) inflatedLayout.findViewById(R.id.imageTwoOne);
-            ImageView twoImageView = (ImageView) inflatedLayout.findViewById(R.id.imageTwoTwo);
+            Button deleteTwo = inflatedLayout.findViewById(R.id.deleteTwo);
+            ImageView oneImageView = inflatedLayout.findViewById(R.id.imageTwoOne);
+            ImageView twoImageView = inflatedLayout.findViewById(R.id.imageTwoTwo);
             Glide.with(this).load(uri1.url1).into(oneImageView);
             Glide.with(this).load(uri1.url2).into(twoImageView);
 
@@ -746,10 +746,10 @@ public class userProfile extends AppCompatActivity {
             pageDialog.setContentView(inflatedLayout);
             pageDialog.show();
 
-            ImageView oneImageView = (ImageView) inflatedLayout.findViewById(R.id.oneImageView);
+            ImageView oneImageView = inflatedLayout.findViewById(R.id.oneImageView);
             Glide.with(this).load(uri2.url1).into(oneImageView);
 
-            Button delete = (Button) inflatedLayout.findViewById(R.id.deleteOne);
+            Button delete = inflatedLayout.findViewById(R.id.deleteOne);
             delete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -761,9 +761,9 @@ public class userProfile extends AppCompatActivity {
             pageDialog.setContentView(inflatedLayout);
             pageDialog.show();
 
-            Button deleteTwo = (Button) inflatedLayout.findViewById(R.id.deleteTwo);
-            ImageView oneImageView = (ImageView) inflatedLayout.findViewById(R.id.imageTwoOne);
-            ImageView twoImageView = (ImageView) inflatedLayout.findViewById(R.id.imageTwoTwo);
+            Button deleteTwo = inflatedLayout.findViewById(R.id.deleteTwo);
+            ImageView oneImageView = inflatedLayout.findViewById(R.id.imageTwoOne);
+            ImageView twoImageView = inflatedLayout.findViewById(R.id.imageTwoTwo);
             Glide.with(this).load(uri2.url1).into(oneImageView);
             Glide.with(this).load(uri2.url2).into(twoImageView);
 
@@ -798,10 +798,10 @@ public class userProfile extends AppCompatActivity {
             pageDialog.setContentView(inflatedLayout);
             pageDialog.show();
 
-            ImageView oneImageView = (ImageView) inflatedLayout.findViewById(R.id.oneImageView);
+            ImageView oneImageView = inflatedLayout.findViewById(R.id.oneImageView);
             Glide.with(this).load(uri3.url1).into(oneImageView);
 
-            Button delete = (Button) inflatedLayout.findViewById(R.id.deleteOne);
+            Button delete = inflatedLayout.findViewById(R.id.deleteOne);
             delete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -813,9 +813,9 @@ public class userProfile extends AppCompatActivity {
             pageDialog.setContentView(inflatedLayout);
             pageDialog.show();
 
-            Button deleteTwo = (Button) inflatedLayout.findViewById(R.id.deleteTwo);
-            ImageView oneImageView = (ImageView) inflatedLayout.findViewById(R.id.imageTwoOne);
-            ImageView twoImageView = (ImageView) inflatedLayout.findViewById(R.id.imageTwoTwo);
+            Button deleteTwo = inflatedLayout.findViewById(R.id.deleteTwo);
+            ImageView oneImageView = inflatedLayout.findViewById(R.id.imageTwoOne);
+            ImageView twoImageView = inflatedLayout.findViewById(R.id.imageTwoTwo);
             Glide.with(this).load(uri3.url1).into(oneImageView);
             Glide.with(this).load(uri3.url2).into(twoImageView);
 
@@ -849,14 +849,14 @@ public class userProfile extends AppCompatActivity {
             inflatedLayout = inflater.inflate(R.layout.oneimagedialog, null, true);
             pageDialog.setContentView(inflatedLayout);
 
-            ImageView oneImageView = (ImageView) inflatedLayout.findViewById(R.id.oneImageView);
+            ImageView oneImageView = inflatedLayout.findViewById(R.id.oneImageView);
             // Unlike the other slots, the load starts before show, with the background color as
             // placeholder while the image arrives.
             Glide.with(this).load(uri4.url1).placeholder(R.color.back).into(oneImageView);
 
             pageDialog.show();
 
-            Button delete = (Button) inflatedLayout.findViewById(R.id.deleteOne);
+            Button delete = inflatedLayout.findViewById(R.id.deleteOne);
             delete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -868,9 +868,9 @@ public class userProfile extends AppCompatActivity {
             pageDialog.setContentView(inflatedLayout);
             pageDialog.show();
 
-            Button deleteTwo = (Button) inflatedLayout.findViewById(R.id.deleteTwo);
-            ImageView oneImageView = (ImageView) inflatedLayout.findViewById(R.id.imageTwoOne);
-            ImageView twoImageView = (ImageView) inflatedLayout.findViewById(R.id.imageTwoTwo);
+            Button deleteTwo = inflatedLayout.findViewById(R.id.deleteTwo);
+            ImageView oneImageView = inflatedLayout.findViewById(R.id.imageTwoOne);
+            ImageView twoImageView = inflatedLayout.findViewById(R.id.imageTwoTwo);
             Glide.with(this).load(uri4.url1).into(oneImageView);
             Glide.with(this).load(uri4.url2).into(twoImageView);
 

@@ -141,9 +141,9 @@ public class userProfileNew extends AppCompatActivity {
 
         deleteCalled=false;
         getWindow().getDecorView().setBackgroundResource(R.color.back);
-        final ImageView uploaded=(ImageView)findViewById(R.id.uploaded);
+        final ImageView uploaded=findViewById(R.id.uploaded);
 
-        profileImage=(ImageView)findViewById(R.id.profileimage);
+        profileImage=findViewById(R.id.profileimage);
         justStarted=true;
         Glide.with(this)
                 .load(selectedUser.getprofileurl())
@@ -152,19 +152,19 @@ public class userProfileNew extends AppCompatActivity {
                 .placeholder(R.drawable.profile)
                 .into(profileImage);
 
-        toolbar=(Toolbar)findViewById(R.id.my_toolbar);
+        toolbar=findViewById(R.id.my_toolbar);
         toolbar.setContentInsetStartWithNavigation(0);
 
-        relativeImageOne=(RelativeLayout)findViewById(R.id.relativeImageOne);
-        relativeImageThree=(RelativeLayout)findViewById(R.id.relativeImageThree);
-        relativeImageTwo=(RelativeLayout)findViewById(R.id.relativeImageTwo);
-        relativeImageFour=(RelativeLayout)findViewById(R.id.relativeImageFour);
-        name=(TextView)findViewById(R.id.name);
-        course=(TextView)findViewById(R.id.course);
-        relativeOne=(RelativeLayout)findViewById(R.id.relativeOne);
-        relativeTwo=(RelativeLayout)findViewById(R.id.relativeTwo);
-        relativeThree=(RelativeLayout)findViewById(R.id.relativeThree);
-        relativeFour=(RelativeLayout)findViewById(R.id.relativeFour);
+        relativeImageOne=findViewById(R.id.relativeImageOne);
+        relativeImageThree=findViewById(R.id.relativeImageThree);
+        relativeImageTwo=findViewById(R.id.relativeImageTwo);
+        relativeImageFour=findViewById(R.id.relativeImageFour);
+        name=findViewById(R.id.name);
+        course=findViewById(R.id.course);
+        relativeOne=findViewById(R.id.relativeOne);
+        relativeTwo=findViewById(R.id.relativeTwo);
+        relativeThree=findViewById(R.id.relativeThree);
+        relativeFour=findViewById(R.id.relativeFour);
 
         FirebaseDatabase databaseR = FirebaseDatabase.getInstance();
         // The uid order here is the reverse of mainReference: current user first, then selected
@@ -241,10 +241,10 @@ public class userProfileNew extends AppCompatActivity {
         initialiseGoogle();
 
 
-        one=(ImageView)findViewById(R.id.one);
-        two=(ImageView)findViewById(R.id.two);
-        three=(ImageView)findViewById(R.id.three);
-        four=(ImageView)findViewById(R.id.four);
+        one=findViewById(R.id.one);
+        two=findViewById(R.id.two);
+        three=findViewById(R.id.three);
+        four=findViewById(R.id.four);
 
        // Slot one always opens the editor, even when it already holds a page. Slots two to four
        // open it only while they are empty.
@@ -377,7 +377,7 @@ public class userProfileNew extends AppCompatActivity {
                                 switch (typeFour) {
                                     case 1:
                                         View inflatedLayout = LayoutInflater.from(userProfileNew.this).inflate(R.layout.oneimage, null, true);
-                                        ImageView oneImageView = (ImageView) relativeImageFour.findViewById(R.id.oneImageView);
+                                        ImageView oneImageView = relativeImageFour.findViewById(R.id.oneImageView);
                                         // The layout is added only when the slot has no view with
                                         // this id yet. Later snapshots reload the images into the
                                         // views already there and do not stack another copy. The
@@ -385,7 +385,7 @@ public class userProfileNew extends AppCompatActivity {
                                         // the first.
                                         if (oneImageView == null) {
                                             relativeImageFour.addView(inflatedLayout);
-                                            oneImageView = (ImageView) relativeImageFour.findViewById(R.id.oneImageView);
+                                            oneImageView = relativeImageFour.findViewById(R.id.oneImageView);
 
 
                                             Glide.with(userProfileNew.this).load(uri4.url1)
@@ -398,18 +398,18 @@ public class userProfileNew extends AppCompatActivity {
                                         break;
                                     case 2:
                                         View inflatedLayout1 = LayoutInflater.from(userProfileNew.this).inflate(R.layout.fronttwo, null, true);
-                                        oneImageView = (ImageView) relativeImageFour.findViewById(R.id.imageTwoOne);
+                                        oneImageView = relativeImageFour.findViewById(R.id.imageTwoOne);
                                         if (oneImageView == null) {
                                             relativeImageFour.addView(inflatedLayout1);
-                                            ImageView twoImageView = (ImageView) relativeImageFour.findViewById(R.id.imageTwoTwo);
-                                            ImageView img1 = (ImageView) relativeImageFour.findViewById(R.id.imageTwoOne);
+                                            ImageView twoImageView = relativeImageFour.findViewById(R.id.imageTwoTwo);
+                                            ImageView img1 = relativeImageFour.findViewById(R.id.imageTwoOne);
 
 
                                             Glide.with(userProfileNew.this).load(uri4.url1).centerCrop().into(img1);
                                             Glide.with(userProfileNew.this).load(uri4.url2).centerCrop().into(twoImageView);
                                         } else {
-                                            ImageView twoImageView = (ImageView) relativeImageFour.findViewById(R.id.imageTwoTwo);
-                                            ImageView img1 = (ImageView) relativeImageFour.findViewById(R.id.imageTwoOne);
+                                            ImageView twoImageView = relativeImageFour.findViewById(R.id.imageTwoTwo);
+                                            ImageView img1 = relativeImageFour.findViewById(R.id.imageTwoOne);
 
 
                                             Glide.with(userProfileNew.this).load(uri4.url1).centerCrop().into(img1);
@@ -440,10 +440,10 @@ public class userProfileNew extends AppCompatActivity {
                                 switch (typeThree) {
                                     case 1:
                                         View inflatedLayout = LayoutInflater.from(userProfileNew.this).inflate(R.layout.oneimage, null, true);
-                                        ImageView oneImageView = (ImageView) relativeImageThree.findViewById(R.id.oneImageView);
+                                        ImageView oneImageView = relativeImageThree.findViewById(R.id.oneImageView);
                                         if (oneImageView == null) {
                                             relativeImageThree.addView(inflatedLayout);
-                                            oneImageView = (ImageView) relativeImageThree.findViewById(R.id.oneImageView);
+                                            oneImageView = relativeImageThree.findViewById(R.id.oneImageView);
 
 
                                             Glide.with(userProfileNew.this).load(uri3.url1)
@@ -456,18 +456,18 @@ public class userProfileNew extends AppCompatActivity {
                                         break;
                                     case 2:
                                         View inflatedLayout1 = LayoutInflater.from(userProfileNew.this).inflate(R.layout.fronttwo, null, true);
-                                        oneImageView = (ImageView) relativeImageThree.findViewById(R.id.imageTwoOne);
+                                        oneImageView = relativeImageThree.findViewById(R.id.imageTwoOne);
                                         if (oneImageView == null) {
                                             relativeImageThree.addView(inflatedLayout1);
-                                            ImageView twoImageView = (ImageView) relativeImageThree.findViewById(R.id.imageTwoTwo);
-                                            ImageView img1 = (ImageView) relativeImageThree.findViewById(R.id.imageTwoOne);
+                                            ImageView twoImageView = relativeImageThree.findViewById(R.id.imageTwoTwo);
+                                            ImageView img1 = relativeImageThree.findViewById(R.id.imageTwoOne);
 
 
                                             Glide.with(userProfileNew.this).load(uri3.url1).centerCrop().into(img1);
                                             Glide.with(userProfileNew.this).load(uri3.url2).centerCrop().into(twoImageView);
                                         } else {
-                                            ImageView twoImageView = (ImageView) relativeImageThree.findViewById(R.id.imageTwoTwo);
-                                            ImageView img1 = (ImageView) relativeImageThree.findViewById(R.id.imageTwoOne);
+                                            ImageView twoImageView = relativeImageThree.findViewById(R.id.imageTwoTwo);
+                                            ImageView img1 = relativeImageThree.findViewById(R.id.imageTwoOne);
 
 
                                             Glide.with(userProfileNew.this).load(uri3.url1).centerCrop().into(img1);
@@ -498,10 +498,10 @@ public class userProfileNew extends AppCompatActivity {
                                 switch (typeTwo) {
                                     case 1:
                                         View inflatedLayout = LayoutInflater.from(userProfileNew.this).inflate(R.layout.oneimage, null, true);
-                                        ImageView oneImageView = (ImageView) relativeImageTwo.findViewById(R.id.oneImageView);
+                                        ImageView oneImageView = relativeImageTwo.findViewById(R.id.oneImageView);
                                         if (oneImageView == null) {
                                             relativeImageTwo.addView(inflatedLayout);
-                                            oneImageView = (ImageView) relativeImageTwo.findViewById(R.id.oneImageView);
+                                            oneImageView = relativeImageTwo.findViewById(R.id.oneImageView);
 
 
                                             Glide.with(userProfileNew.this).load(uri2.url1)
@@ -514,18 +514,18 @@ public class userProfileNew extends AppCompatActivity {
                                         break;
                                     case 2:
                                         View inflatedLayout1 = LayoutInflater.from(userProfileNew.this).inflate(R.layout.fronttwo, null, true);
-                                        oneImageView = (ImageView) relativeImageTwo.findViewById(R.id.imageTwoOne);
+                                        oneImageView = relativeImageTwo.findViewById(R.id.imageTwoOne);
                                         if (oneImageView == null) {
                                             relativeImageTwo.addView(inflatedLayout1);
-                                            ImageView twoImageView = (ImageView) relativeImageTwo.findViewById(R.id.imageTwoTwo);
-                                            ImageView img1 = (ImageView) relativeImageTwo.findViewById(R.id.imageTwoOne);
+                                            ImageView twoImageView = relativeImageTwo.findViewById(R.id.imageTwoTwo);
+                                            ImageView img1 = relativeImageTwo.findViewById(R.id.imageTwoOne);
 
 
                                             Glide.with(userProfileNew.this).load(uri2.url1).centerCrop().into(img1);
                                             Glide.with(userProfileNew.this).load(uri2.url2).centerCrop().into(twoImageView);
                                         } else {
-                                            ImageView twoImageView = (ImageView) relativeImageTwo.findViewById(R.id.imageTwoTwo);
-                                            ImageView img1 = (ImageView) relativeImageTwo.findViewById(R.id.imageTwoOne);
+                                            ImageView twoImageView = relativeImageTwo.findViewById(R.id.imageTwoTwo);
+                                            ImageView img1 = relativeImageTwo.findViewById(R.id.imageTwoOne);
 
 
                                             Glide.with(userProfileNew.this).load(uri2.url1).centerCrop().into(img1);
@@ -560,10 +560,10 @@ public class userProfileNew extends AppCompatActivity {
                                 switch (typeOne) {
                                     case 1:
                                         View inflatedLayout = LayoutInflater.from(userProfileNew.this).inflate(R.layout.oneimage, null, true);
-                                        ImageView oneImageView = (ImageView) relativeImageOne.findViewById(R.id.oneImageView);
+                                        ImageView oneImageView = relativeImageOne.findViewById(R.id.oneImageView);
                                         if (oneImageView == null) {
                                             relativeImageOne.addView(inflatedLayout);
-                                            oneImageView = (ImageView) relativeImageOne.findViewById(R.id.oneImageView);
+                                            oneImageView = relativeImageOne.findViewById(R.id.oneImageView);
 
 
                                             Glide.with(userProfileNew.this).load(uri1.url1)
@@ -583,11 +583,11 @@ public class userProfileNew extends AppCompatActivity {
                                         break;
                                     case 2:
                                         View inflatedLayout1 = LayoutInflater.from(userProfileNew.this).inflate(R.layout.fronttwo, null, true);
-                                        oneImageView = (ImageView) relativeImageOne.findViewById(R.id.imageTwoOne);
+                                        oneImageView = relativeImageOne.findViewById(R.id.imageTwoOne);
                                         if (oneImageView == null) {
                                             relativeImageOne.addView(inflatedLayout1);
-                                            ImageView twoImageView = (ImageView) relativeImageOne.findViewById(R.id.imageTwoTwo);
-                                            ImageView img1 = (ImageView) relativeImageOne.findViewById(R.id.imageTwoOne);
+                                            ImageView twoImageView = relativeImageOne.findViewById(R.id.imageTwoTwo);
+                                            ImageView img1 = relativeImageOne.findViewById(R.id.imageTwoOne);
 
 
                                             Glide.with(userProfileNew.this).load(uri1.url1).centerCrop().into(img1);
@@ -597,8 +597,8 @@ public class userProfileNew extends AppCompatActivity {
                                             twoUrl1 = uri1.url1;
                                             twoUrl2 = uri1.url2;
                                         } else {
-                                            ImageView twoImageView = (ImageView) relativeImageOne.findViewById(R.id.imageTwoTwo);
-                                            ImageView img1 = (ImageView) relativeImageOne.findViewById(R.id.imageTwoOne);
+                                            ImageView twoImageView = relativeImageOne.findViewById(R.id.imageTwoTwo);
+                                            ImageView img1 = relativeImageOne.findViewById(R.id.imageTwoOne);
 
 
                                             Glide.with(userProfileNew.this).load(uri1.url1).centerCrop().into(img1);
@@ -747,7 +747,7 @@ public class userProfileNew extends AppCompatActivity {
         pageDialog.setContentView(inflatedLayout);
         pageDialog.show();
 
-        ImageView oneImageView=(ImageView)inflatedLayout.findViewById(R.id.oneImageView);
+        ImageView oneImageView=inflatedLayout.findViewById(R.id.oneImageView);
 
         Glide.with(this).load(oneUrl1).centerCrop().into(oneImageView);
 
@@ -766,8 +766,8 @@ public class userProfileNew extends AppCompatActivity {
         pageDialog.setContentView(inflatedLayout);
         pageDialog.show();
 
-        ImageView oneImageView=(ImageView)inflatedLayout.findViewById(R.id.imageTwoOne);
-        ImageView twoImageView=(ImageView)inflatedLayout.findViewById(R.id.imageTwoTwo);
+        ImageView oneImageView=inflatedLayout.findViewById(R.id.imageTwoOne);
+        ImageView twoImageView=inflatedLayout.findViewById(R.id.imageTwoTwo);
 
         oneImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
@@ -798,12 +798,12 @@ public class userProfileNew extends AppCompatActivity {
             pageDialog.setContentView(inflatedLayout);
             pageDialog.show();
 
-            ImageView oneImageView=(ImageView)inflatedLayout.findViewById(R.id.oneImageView);
+            ImageView oneImageView=inflatedLayout.findViewById(R.id.oneImageView);
 
 
             Glide.with(this).load(uri1.url1).centerCrop().into(oneImageView);
 
-     Button delete=(Button)inflatedLayout.findViewById(R.id.deleteOne);
+     Button delete=inflatedLayout.findViewById(R.id.deleteOne);
 
      delete.setOnClickListener(new View.OnClickListener() {
          @Override
@@ -823,11 +823,11 @@ public class userProfileNew extends AppCompatActivity {
             pageDialog.setContentView(inflatedLayout);//set the layout on to the pageDialog
             pageDialog.show();
 
-            Button deleteTwo=(Button)inflatedLayout.findViewById(R.id.deleteTwo);
+            Button deleteTwo=inflatedLayout.findViewById(R.id.deleteTwo);
 
 
-            ImageView oneImageView=(ImageView)inflatedLayout.findViewById(R.id.imageTwoOne);
-            ImageView twoImageView=(ImageView)inflatedLayout.findViewById(R.id.imageTwoTwo);
+            ImageView oneImageView=inflatedLayout.findViewById(R.id.imageTwoOne);
+            ImageView twoImageView=inflatedLayout.findViewById(R.id.imageTwoTwo);
 
 
             Glide.with(this).load(uri1.url1).centerCrop().into(oneImageView);
@@ -862,12 +862,12 @@ public class userProfileNew extends AppCompatActivity {
             pageDialog.setContentView(inflatedLayout);
             pageDialog.show();
 
-            ImageView oneImageView=(ImageView)inflatedLayout.findViewById(R.id.oneImageView);
+            ImageView oneImageView=inflatedLayout.findViewById(R.id.oneImageView);
 
 
             Glide.with(this).load(uri2.url1).centerCrop().into(oneImageView);
 
-            Button delete=(Button)inflatedLayout.findViewById(R.id.deleteOne);
+            Button delete=inflatedLayout.findViewById(R.id.deleteOne);
 
             delete.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -887,10 +887,10 @@ public class userProfileNew extends AppCompatActivity {
             pageDialog.setContentView(inflatedLayout);
             pageDialog.show();
 
-            Button deleteTwo=(Button)inflatedLayout.findViewById(R.id.deleteTwo);
+            Button deleteTwo=inflatedLayout.findViewById(R.id.deleteTwo);
 
-            ImageView oneImageView=(ImageView)inflatedLayout.findViewById(R.id.imageTwoOne);
-            ImageView twoImageView=(ImageView)inflatedLayout.findViewById(R.id.imageTwoTwo);
+            ImageView oneImageView=inflatedLayout.findViewById(R.id.imageTwoOne);
+            ImageView twoImageView=inflatedLayout.findViewById(R.id.imageTwoTwo);
 
 
             Glide.with(this).load(uri2.url1).centerCrop().into(oneImageView);
@@ -926,12 +926,12 @@ public class userProfileNew extends AppCompatActivity {
             pageDialog.setContentView(inflatedLayout);
             pageDialog.show();
 
-            ImageView oneImageView=(ImageView)inflatedLayout.findViewById(R.id.oneImageView);
+            ImageView oneImageView=inflatedLayout.findViewById(R.id.oneImageView);
 
 
             Glide.with(this).load(uri3.url1).centerCrop().into(oneImageView);
 
-            Button delete=(Button)inflatedLayout.findViewById(R.id.deleteOne);
+            Button delete=inflatedLayout.findViewById(R.id.deleteOne);
 
             delete.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -951,10 +951,10 @@ public class userProfileNew extends AppCompatActivity {
             pageDialog.setContentView(inflatedLayout);//set the layout on to the pageDialog
             pageDialog.show();
 
-            Button deleteTwo=(Button)inflatedLayout.findViewById(R.id.deleteTwo);
+            Button deleteTwo=inflatedLayout.findViewById(R.id.deleteTwo);
 
-            ImageView oneImageView=(ImageView)inflatedLayout.findViewById(R.id.imageTwoOne);
-            ImageView twoImageView=(ImageView)inflatedLayout.findViewById(R.id.imageTwoTwo);
+            ImageView oneImageView=inflatedLayout.findViewById(R.id.imageTwoOne);
+            ImageView twoImageView=inflatedLayout.findViewById(R.id.imageTwoTwo);
 
 
             Glide.with(this).load(uri3.url1).centerCrop().into(oneImageView);
@@ -987,13 +987,13 @@ public class userProfileNew extends AppCompatActivity {
         if(typeFour==1){
             inflatedLayout= inflater.inflate(R.layout.oneimagedialog, null, true);
             pageDialog.setContentView(inflatedLayout);
-            ImageView oneImageView=(ImageView)inflatedLayout.findViewById(R.id.oneImageView);
+            ImageView oneImageView=inflatedLayout.findViewById(R.id.oneImageView);
 
 
             Glide.with(this).load(uri4.url1).placeholder(R.color.back).centerCrop().into(oneImageView);
             pageDialog.show();
 
-            Button delete=(Button)inflatedLayout.findViewById(R.id.deleteOne);
+            Button delete=inflatedLayout.findViewById(R.id.deleteOne);
 
             delete.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1013,10 +1013,10 @@ public class userProfileNew extends AppCompatActivity {
             pageDialog.setContentView(inflatedLayout);//set the layout on to the pageDialog
             pageDialog.show();
 
-            Button deleteTwo=(Button)inflatedLayout.findViewById(R.id.deleteTwo);
+            Button deleteTwo=inflatedLayout.findViewById(R.id.deleteTwo);
 
-            ImageView oneImageView=(ImageView)inflatedLayout.findViewById(R.id.imageTwoOne);
-            ImageView twoImageView=(ImageView)inflatedLayout.findViewById(R.id.imageTwoTwo);
+            ImageView oneImageView=inflatedLayout.findViewById(R.id.imageTwoOne);
+            ImageView twoImageView=inflatedLayout.findViewById(R.id.imageTwoTwo);
 
 
             Glide.with(this).load(uri4.url1).centerCrop().into(oneImageView);
