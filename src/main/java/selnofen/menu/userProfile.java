@@ -676,7 +676,6 @@ public class userProfile extends AppCompatActivity {
         pageDialog.getWindow().setWindowAnimations(R.style.dialogAnimation);
 
         LayoutInflater inflater = LayoutInflater.from(this);
-        inflater.inflate(R.layout.oneimage, null, true);
 
         View inflatedLayout;
 
@@ -734,7 +733,6 @@ public class userProfile extends AppCompatActivity {
         pageDialog.getWindow().setWindowAnimations(R.style.dialogAnimation);
 
         LayoutInflater inflater = LayoutInflater.from(this);
-        inflater.inflate(R.layout.oneimage, null, true);
 
         View inflatedLayout;
 
@@ -788,7 +786,6 @@ public class userProfile extends AppCompatActivity {
         pageDialog.getWindow().setWindowAnimations(R.style.dialogAnimation);
 
         LayoutInflater inflater = LayoutInflater.from(this);
-        inflater.inflate(R.layout.oneimage, null, true);
 
         View inflatedLayout;
 
@@ -840,7 +837,6 @@ public class userProfile extends AppCompatActivity {
         pageDialog.getWindow().setWindowAnimations(R.style.dialogAnimation);
 
         LayoutInflater inflater = LayoutInflater.from(this);
-        inflater.inflate(R.layout.oneimage, null, true);
 
         View inflatedLayout;
 

@@ -790,7 +790,6 @@ public class userProfileNew extends AppCompatActivity {
         pageDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         pageDialog.getWindow().setWindowAnimations(R.style.dialogAnimation);
         LayoutInflater inflater=LayoutInflater.from(this);
-        inflater.inflate(R.layout.oneimage, null, true);
 
         View inflatedLayout;
         if(typeOne==1){
@@ -854,7 +853,6 @@ public class userProfileNew extends AppCompatActivity {
         pageDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         pageDialog.getWindow().setWindowAnimations(R.style.dialogAnimation);
         LayoutInflater inflater=LayoutInflater.from(this);
-        inflater.inflate(R.layout.oneimage, null, true);
 
         View inflatedLayout;
         if(typeTwo==1){
@@ -918,7 +916,6 @@ public class userProfileNew extends AppCompatActivity {
         pageDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         pageDialog.getWindow().setWindowAnimations(R.style.dialogAnimation);
         LayoutInflater inflater=LayoutInflater.from(this);
-        inflater.inflate(R.layout.oneimage, null, true);
 
         View inflatedLayout;
         if(typeThree==1){
@@ -981,7 +978,6 @@ public class userProfileNew extends AppCompatActivity {
         pageDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         pageDialog.getWindow().setWindowAnimations(R.style.dialogAnimation);
         LayoutInflater inflater=LayoutInflater.from(this);
-        inflater.inflate(R.layout.oneimage, null, true);
 
         View inflatedLayout;
         if(typeFour==1){
@@ -1050,8 +1046,6 @@ public class userProfileNew extends AppCompatActivity {
                     public void onClick(DialogInterface dialog, int which) {
                         // continue with delete
 
-                        database.getReference("college/" + userDetails.districtName + "/" + userDetails.collegeName + "/" +  userDetails.batch + "/pageByUser"
-                                + "/" + selectedUser.getUid() + "/" + FirebaseAuth.getInstance().getCurrentUser().getUid() + "/4"+"/original");
                         // Set before removeValue so the listener callback caused by this removal
                         // is taken as a deletion and not as ordinary data.
                         deleteCalled=true;
@@ -1087,9 +1081,6 @@ public class userProfileNew extends AppCompatActivity {
                 .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         // continue with delete
-
-                        database.getReference("college/" + userDetails.districtName + "/" + userDetails.collegeName + "/" +  userDetails.batch + "/pageByUser"
-                                + "/" + selectedUser.getUid() + "/" + FirebaseAuth.getInstance().getCurrentUser().getUid() + "/3"+"/original");
                         deleteCalled=true;
                         ref3.removeValue(new DatabaseReference.CompletionListener() {
                             @Override
@@ -1137,9 +1128,6 @@ public class userProfileNew extends AppCompatActivity {
                 .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         // continue with delete
-
-                        database.getReference("college/" + userDetails.districtName + "/" + userDetails.collegeName + "/" +  userDetails.batch + "/pageByUser"
-                                + "/" + selectedUser.getUid() + "/" + FirebaseAuth.getInstance().getCurrentUser().getUid() + "/2"+"/original");
                         deleteCalled=true;
                         ref2.removeValue(new DatabaseReference.CompletionListener() {
                             @Override
@@ -1189,9 +1177,6 @@ public class userProfileNew extends AppCompatActivity {
                 .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         // continue with delete
-
-                        database.getReference("college/" + userDetails.districtName + "/" + userDetails.collegeName + "/" +  userDetails.batch + "/pageByUser"
-                                + "/" + selectedUser.getUid() + "/" + FirebaseAuth.getInstance().getCurrentUser().getUid() + "/1"+"/original");
                         deleteCalled=true;
                         ref1.removeValue(new DatabaseReference.CompletionListener() {
                             @Override
