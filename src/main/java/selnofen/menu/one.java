@@ -406,10 +406,6 @@ public class one extends AppCompatActivity {
                         } catch (IllegalArgumentException | RuntimeExecutionException | NullPointerException argumentException) {
                         }
 
-                        catch (Throwable e) {
-                            throw e;
-                        }
-
 
 
                     }
